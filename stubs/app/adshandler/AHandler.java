@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class AHandler {
 
@@ -22,11 +23,17 @@ public class AHandler {
     }
 
     public View getNativeMedium(Activity activity) {
-        return new View(activity);
+        return emptyAdView(activity);
     }
 
     public View getBannerHeader(Activity activity) {
-        return new View(activity);
+        return emptyAdView(activity);
+    }
+
+    private static View emptyAdView(Activity activity) {
+        View view = new View(activity);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        return view;
     }
 
     public void v2CallOnBGLaunch(Activity activity) {
