@@ -201,6 +201,10 @@ public class BlockedListAdapter extends BaseAdapter {
 		protected void onPostExecute(ArrayList<String> applst) {
 			super.onPostExecute(applst);
 			StoreList.SerailizedArrayList(applst, weakReference.get().context, "SystemAppList");
+			// Lockservice loads GlobalAppList when it starts, so the package leaves that list too.
+			ArrayList<String> global = StoreList.dSerailizedArrayList(weakReference.get().context, "GlobalAppList");
+			if (global != null && global.remove(package_name))
+				StoreList.SerailizedArrayList(global, weakReference.get().context, "GlobalAppList");
 			weakReference.get().notifyDataSetChanged();
 
 			try {
