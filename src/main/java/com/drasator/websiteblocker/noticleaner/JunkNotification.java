@@ -36,7 +36,7 @@ public class JunkNotification implements Serializable, Comparable<JunkNotificati
     public byte[] large_icon_big;
     public byte[] picture;
     /**
-     * Holds a marshalled PendingIntent, which the adapter reads back with PendingIntent.CREATOR.
+     * Holds a marshalled Intent (the content intent's), read back with Intent.CREATOR.
      */
     public byte[] intent;
 

@@ -2,8 +2,8 @@ package com.drasator.websiteblocker.noticleaner;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -186,8 +186,8 @@ public class JunkNotificationAdapter extends RecyclerView.Adapter<JunkNotificati
             System.out.println("JunkNotificationAdapter.onBindViewHolder " + junkNotification.title);
 
             if (junkNotification.intent != null) {
-                // The unmarshalled intent is only logged here.
-                PendingIntent pendingIntent = ParcelableUtil.unmarshall(junkNotification.intent, PendingIntent.CREATOR);
+                // The unmarshalled intent is only logged here. NLService stores an Intent.
+                Intent pendingIntent = ParcelableUtil.unmarshall(junkNotification.intent, Intent.CREATOR);
                 System.out.println("JunkNotificationAdapter.onBindViewHolder " + pendingIntent);
             }
             System.out.println("JunkNotificationAdapter.onBindViewHolder " + junkNotification.subtext);

@@ -88,6 +88,7 @@ public class NotificationCleanerActivity extends Fragment{
                 }
 
                 aSwitch.setText(getString(b ? R.string.notification_enable:R.string.notification_disable));
+                notificationPreference.setServiceEnabled(b);
             }
         });
 
@@ -144,6 +145,10 @@ public class NotificationCleanerActivity extends Fragment{
             weakReference.get().gridAdapter.updateList(weakReference.get().installed_apps);
 
         }
+    }
+
+    boolean isDataNeedToBCleared() {
+        return isDataNeedToBCleared;
     }
 
     /**

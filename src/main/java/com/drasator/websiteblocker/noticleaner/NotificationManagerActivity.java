@@ -57,6 +57,8 @@ public class NotificationManagerActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The cleaner's settings answer with key_update_data_clear, read in onActivityResult.
+        findViewById(R.id.iv_notification_setting).setOnClickListener(v -> startActivityForResult(new Intent(this, NotificationSettingActivity.class), 101));
 
         nodata = findViewById(R.id.txt_nodata);
         cleardata = findViewById(R.id.btn_clean);

@@ -28,6 +28,9 @@ public class NotificationPreference {
 		// Returns true until false has been stored.
 		return preferences.getBoolean("splash_pref", true);
 	}
+	public void setServiceEnabled(boolean isEnabled) {
+		preferences.edit().putBoolean(KEY_IS_ENABLED, isEnabled).commit();
+	}
 	public boolean isServiceEnabled() {
 		return preferences.getBoolean(KEY_IS_ENABLED, false);
 	}
