@@ -3,8 +3,6 @@ package com.drasator.websiteblocker.appwindow;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,13 +35,7 @@ public class AppBlockerWindow extends Service {
                 removeWindow();
                 stopSelf();
             });
-            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                    : WindowManager.LayoutParams.TYPE_PHONE;
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                    type, Utils.LayoutParamFlags, PixelFormat.TRANSLUCENT);
-            windowManager.addView(view, params);
+            windowManager.addView(view, SiteBlockedWindow.overlayParams());
         }
         ((TextView) view.findViewById(R.id.blocked_app_message)).setText(
                 getString(R.string.app_is_blocked, Utils.getAppNameFromPkgName(this, package_name)));

@@ -43,13 +43,19 @@ public class SiteBlockedWindow extends Service {
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             stopSelf();
         });
+        windowManager.addView(blockedView, overlayParams());
+    }
+
+    /**
+     * A full-screen window over other apps, as the block windows use it.
+     */
+    static WindowManager.LayoutParams overlayParams() {
         int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+        return new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 type, Utils.LayoutParamFlags, PixelFormat.TRANSLUCENT);
-        windowManager.addView(blockedView, params);
     }
 
     @Override
