@@ -33,6 +33,7 @@ public class MapperActivity extends Activity {
             // A "url" value is passed to the splash screen unchanged.
             if (clickType.equalsIgnoreCase("url")) {
                 launchAppWithMapper(clickType, clickValue);
+                finish();
             } else if (clickType.equalsIgnoreCase("deeplink")) {
                 handleValue(clickType, clickValue);
             } else {

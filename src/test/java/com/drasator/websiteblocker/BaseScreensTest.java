@@ -128,6 +128,12 @@ public class BaseScreensTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(resumedPage(activity) instanceof SuperSupportFragment);
 
+        MapperActivity url = Robolectric.buildActivity(MapperActivity.class,
+                new Intent(app, MapperActivity.class).putExtra("click_type", "url")
+                        .putExtra("click_value", "https://example.com")).setup().get();
+        assertTrue(url.isFinishing());
+        assertEquals("https://example.com", next(url).getStringExtra("click_value"));
+
         MapperActivity unknown = Robolectric.buildActivity(MapperActivity.class,
                 new Intent(app, MapperActivity.class).putExtra("click_type", "deeplink")
                         .putExtra("click_value", "nothing")).setup().get();
@@ -184,6 +190,7 @@ public class BaseScreensTest {
         assertEquals("Remove ads", clickAndReadDialogTitle(activity, R.id.action_pro).toString());
         assertEquals("Rate us", clickAndReadDialogTitle(activity, R.id.action_rate).toString());
         assertEquals(app.getString(R.string.app_name), clickAndReadDialogTitle(activity, R.id.action_about).toString());
+        assertEquals("Version 2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private BottomSheetDialog openChooser(DashboardActivity activity) {
