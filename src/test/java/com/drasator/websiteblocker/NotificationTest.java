@@ -191,6 +191,25 @@ public class NotificationTest {
         NotificationManagerActivity empty = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.txt_nodata).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.btn_clean).getVisibility());
+
+        // A notification arriving on a list opened empty shows as a row, opens and is cleaned.
+        // (Robolectric hands NLService no Intent from a PendingIntent: the tap takes the launch intent.)
+        new BloackedDataBase(app).insertBlockedNotiFication("com.example.mail", "true");
+        NLService service = Robolectric.buildService(NLService.class).create().get();
+        post(service, "com.example.mail", 3, "Live", T + 3000);
+        idle();
+        assertEquals("Live", row(empty, 0).title);
+        assertEquals(View.GONE, empty.findViewById(R.id.txt_nodata).getVisibility());
+        tapRow(empty, R.id.junk_list, 0);
+        assertEquals(mailMain, shadowOf(empty).getNextStartedActivity().getComponent());
+        assertEquals(0, rows(empty));
+        post(service, "com.example.mail", 4, "Later", T + 4000);
+        idle();
+        empty.findViewById(R.id.btn_clean).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, db.getAllJunkNotifications().size());
+        assertEquals(0, rows(empty));
     }
 
     @Test
@@ -222,16 +241,20 @@ public class NotificationTest {
         assertTrue(cleaner);
     }
 
-    @Test
-    public void settingsSwitchesStoreAppsAndMasterOffClearsTheJunk() {
+    private void install(String pkg, String label) {
         ApplicationInfo ai = new ApplicationInfo();
-        ai.packageName = CHAT;
-        ai.nonLocalizedLabel = "Chat";
-        ai.publicSourceDir = "/data/app/chat/base.apk";
+        ai.packageName = pkg;
+        ai.nonLocalizedLabel = label;
+        ai.publicSourceDir = "/data/app/" + label + "/base.apk";
         PackageInfo pi = new PackageInfo();
-        pi.packageName = CHAT;
+        pi.packageName = pkg;
         pi.applicationInfo = ai;
         shadowOf(app.getPackageManager()).installPackage(pi);
+    }
+
+    @Test
+    public void settingsSwitchesStoreAppsAndMasterOffClearsTheJunk() {
+        install(CHAT, "Chat");
         store(CHAT, "New message", T, null);
         // The app list loads at once instead of on a pool thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -263,5 +286,11 @@ public class NotificationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, rows(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_nodata).getVisibility());
+
+        // An app installed after the first visit gets a switch on the next one.
+        install("com.example.mail", "Mail");
+        NotificationSettingActivity again = Robolectric.buildActivity(NotificationSettingActivity.class, open).setup().get();
+        idle();
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.BitmapFactory;
@@ -192,9 +191,9 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         ArrayList<AppInfo> arrayList = new ArrayList<AppInfo>();
         try {
             SQLiteDatabase db = getReadableDatabase();
-            // An empty cache is filled from the installed packages first.
-            if (DatabaseUtils.queryNumEntries(db, TABLE_NAME) == 0) {
-                for (PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
+            // Installed packages that the cache doesn't hold yet are added first.
+            for (PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
+                if (getAppInfobyPackage(packageInfo.packageName) == null) {
                     addPackageInfo(packageInfo);
                 }
             }

@@ -71,54 +71,52 @@ public class NotificationManagerActivity extends BaseActivity {
         List<JunkNotification> junkNotification = db.getAllJunkNotifications();
         Log.d("NotifagerActivity", "Hello onCreateView noti size " + junkNotification.size());
         gridAdapter = new JunkNotificationAdapter(this, junkNotification);
-        // With an empty list, the adapter and click listener are never attached to the
-        // RecyclerView, and setting_pref is stored as true.
+        // With an empty list, setting_pref is stored as true. The adapter and click listener are
+        // attached either way, so rows the receiver adds show at once.
         if (junkNotification.size() == 0){
             noData();
             prefrences.setsettinglaunch(true);
         }
-        else {
-            // A tap first tries to start the stored parceled Intent. If that throws, it falls back
-            // to the app's launch intent. The row is removed only when a start succeeded and
-            // deleteNotification returned true.
-            gridAdapter.setOnItemClickListener(((parent, view, position, id) -> {
-                boolean del = false;
+        // A tap first tries to start the stored parceled Intent. If that throws, it falls back
+        // to the app's launch intent. The row is removed only when a start succeeded and
+        // deleteNotification returned true.
+        gridAdapter.setOnItemClickListener(((parent, view, position, id) -> {
+            boolean del = false;
+            try {
+                startActivity(ParcelableUtil.unmarshall(junkNotification.get(position).intent, Intent.CREATOR));
+                del = db.deleteNotification(junkNotification.get(position).time);
+                System.out.println("JunkNotificationsActivity.onItemClick " + del + " " + junkNotification.get(position).time);
+            } catch (Exception e) {
+                e.printStackTrace();
                 try {
-                    startActivity(ParcelableUtil.unmarshall(junkNotification.get(position).intent, Intent.CREATOR));
-                    del = db.deleteNotification(junkNotification.get(position).time);
-                    System.out.println("JunkNotificationsActivity.onItemClick " + del + " " + junkNotification.get(position).time);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    try {
-                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage((junkNotification.get(position).package_name));
-                        if (launchIntent != null) {
-                            startActivity(launchIntent);
-                            del = (db.deleteNotification(junkNotification.get(position).time));
-                        }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage((junkNotification.get(position).package_name));
+                    if (launchIntent != null) {
+                        startActivity(launchIntent);
+                        del = (db.deleteNotification(junkNotification.get(position).time));
                     }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
                 }
-                if (del) {
-                    gridAdapter.deleteNotification(position);
-                    // Tells the notification side that a stored entry was deleted.
-                    Intent update = new Intent("com.drasator.android.NOTIFICATION_ACTION");
-                    update.putExtra("command", "update_notification");
-                    sendBroadcast(update);
-                }
-                // Cleanup runs only when junkNotification is empty and the tapped row was position
-                // 0.
-                if (junkNotification.size() == 0 && position == 0){
-                    System.out.println("i m here gfahjsdgh");
-                    cleanJunk();
-                }
-            }));
-            recyclerView.setAdapter(gridAdapter);
-        }
+            }
+            if (del) {
+                gridAdapter.deleteNotification(position);
+                // Tells the notification side that a stored entry was deleted.
+                Intent update = new Intent("com.drasator.android.NOTIFICATION_ACTION");
+                update.putExtra("command", "update_notification");
+                sendBroadcast(update);
+            }
+            // Cleanup runs only when junkNotification is empty and the tapped row was position
+            // 0.
+            if (junkNotification.size() == 0 && position == 0){
+                System.out.println("i m here gfahjsdgh");
+                cleanJunk();
+            }
+        }));
+        recyclerView.setAdapter(gridAdapter);
 
         findViewById(R.id.progressBar).setVisibility(View.GONE);
         findViewById(R.id.btn_clean).setOnClickListener(v -> {
-            // The button does nothing if the list loaded at start was empty.
+            // The button does nothing while the list is empty.
             if (junkNotification.size() > 0) {
                 showADialog("Do you want to Clean All Notifications", "Yes", "Not Now", new DialogActionListner() {
                     @Override
