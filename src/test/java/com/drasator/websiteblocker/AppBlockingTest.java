@@ -29,6 +29,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -111,11 +112,21 @@ public class AppBlockingTest {
     private ActivityController<AppLockActivity> open() {
         ActivityController<AppLockActivity> c = Robolectric.buildActivity(AppLockActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = c.get().findViewById(R.id.appslist);
+        layOut(c.get().findViewById(R.id.appslist));
+        return c;
+    }
+
+    private static void layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 3000);
-        return c;
+    }
+
+    private static ArrayList<String> titles(ListView list) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            titles.add(((App) list.getAdapter().getItem(i)).getTitle());
+        return titles;
     }
 
     /** The row's lock toggle (its id is set to the row's position) or its notification toggle. */
@@ -145,10 +156,7 @@ public class AppBlockingTest {
     public void lockingAnAppListsItOnHomeAndSurvivesReopening() {
         ActivityController<AppLockActivity> c = open();
         ListView list = c.get().findViewById(R.id.appslist);
-        ArrayList<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            titles.add(((App) list.getAdapter().getItem(i)).getTitle());
-        assertEquals(Arrays.asList("Alpha", "beta", "zeta"), titles);
+        assertEquals(Arrays.asList("Alpha", "beta", "zeta"), titles(list));
 
         toggle(c.get(), 0, true).performClick();
         assertEquals("Alpha Locked", ShadowToast.getTextOfLatestToast());
@@ -164,6 +172,26 @@ public class AppBlockingTest {
         assertNull(homeEntry("Alpha"));
         c.pause();
         assertTrue(stored(app, "GlobalAppList").isEmpty());
+
+        // The search field narrows the list; a row of the narrowed list locks its own app.
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText search = c.get().findViewById(R.id.searchtext);
+        list = c.get().findViewById(R.id.appslist);
+        search.setText("Be");
+        layOut(list);
+        assertEquals(Arrays.asList("beta"), titles(list));
+        toggle(c.get(), 0, true).performClick();
+        assertEquals("beta Locked", ShadowToast.getTextOfLatestToast());
+        search.setText("Bx");
+        assertTrue(titles(list).isEmpty());
+        search.setText("");
+        layOut(list);
+        assertEquals(Arrays.asList("Alpha", "beta", "zeta"), titles(list));
+        assertFalse(toggle(c.get(), 0, true).isChecked());
+        assertTrue(toggle(c.get(), 1, true).isChecked());
+        c.pause();
+        assertEquals(Arrays.asList(BETA), stored(app, "GlobalAppList"));
     }
 
     @Test

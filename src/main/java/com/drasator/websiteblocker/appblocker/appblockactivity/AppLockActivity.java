@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -167,6 +169,24 @@ public class AppLockActivity extends BaseActivity {
         downloaded_apps.setOnClickListener(buttonclick);
 
         searching = (EditText) findViewById(R.id.searchtext);
+        // The typed text narrows the list to the run of apps whose titles start with it.
+        searching.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mApps2 != null) {
+                    mAdapter.setListItems(mAdapter.getFilterResult(mApps2, s));
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         lock_all_text = (TextView) findViewById(R.id.v2_lock_all_text);
         lock_all_button = (Switch) findViewById(R.id.v2_lockall);
         // The switch starts from the saved lock-all state. This listener only saves the state; the
