@@ -162,6 +162,21 @@ public class BaseScreensTest {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void overlayPromptReturnsWhenSettingsComeBackWithoutIt() {
+        ShadowSettings.setCanDrawOverlays(false);
+        DashboardActivity activity = launch();
+        androidx.appcompat.app.AlertDialog ask = latestAppCompatDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = next(activity);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        // The settings screen answers with a cancelled result.
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        androidx.appcompat.app.AlertDialog again = latestAppCompatDialog();
+        assertTrue(again != ask && again.isShowing());
+    }
+
     private String clickAndReadStarted(DashboardActivity activity, int row) {
         activity.findViewById(row).performClick();
         Intent started = next(activity);

@@ -271,22 +271,21 @@ public class DashboardActivity extends BaseActivity implements InAppUpdateListen
         }
 
 
-        // If overlay access is still not granted after returning from settings, the prompt is
-        // shown again. If showing it throws, the reflection check runs instead.
+        // If overlay access is still not granted after returning from settings (which reports a
+        // cancelled result), the prompt is shown again. If showing it throws, the reflection check
+        // runs instead.
         if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
-            if (resultCode == Activity.RESULT_OK) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (!Settings.canDrawOverlays(DashboardActivity.this)) {
-                        try {
-                            askOverlayPermission();
-                        } catch (Exception e2) {
-                            System.out.println("MainActivityLauncher.onActivityResult ");
-                            canDrawOverlaysUsingReflection(DashboardActivity.this);
-                        }
-                    } else {
-                        System.out.println("i m in show setting overlay permission done");
-
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (!Settings.canDrawOverlays(DashboardActivity.this)) {
+                    try {
+                        askOverlayPermission();
+                    } catch (Exception e2) {
+                        System.out.println("MainActivityLauncher.onActivityResult ");
+                        canDrawOverlaysUsingReflection(DashboardActivity.this);
                     }
+                } else {
+                    System.out.println("i m in show setting overlay permission done");
+
                 }
             }
         }
@@ -307,7 +306,9 @@ public class DashboardActivity extends BaseActivity implements InAppUpdateListen
         @Override
         protected List<JunkNotification> doInBackground(Void... params) {
 
-            NotificationDB notificationDB = new NotificationDB(weakReference.get());
+            DashboardActivity activity = weakReference.get();
+            if (activity == null) return null;
+            NotificationDB notificationDB = new NotificationDB(activity);
 
             return notificationDB.getAllJunkNotifications();
         }
@@ -315,6 +316,7 @@ public class DashboardActivity extends BaseActivity implements InAppUpdateListen
         @Override
         protected void onPostExecute(List<JunkNotification> junkNotifications) {
             super.onPostExecute(junkNotifications);
+            if (junkNotifications == null || weakReference.get() == null) return;
 
             // The icon reflects whether the database holds any junk notifications at all, not how
             // many.

@@ -140,5 +140,6 @@ public class HiddenDataBase extends SQLiteOpenHelper {
         // If whereClause is null, it will delete all rows.
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_NAME, null, null);
+        db.close();
     }
 }
