@@ -87,10 +87,10 @@ public class AppBlockingTest {
     @After
     public void tearDown() throws Exception {
         if (lockservice != null) {
-            // The service's timer thread outlives onDestroy; stop it so no poll leaks into other tests.
+            // Stop the timer of the service a test left running, so no poll leaks into other tests.
             Field timer = Lockservice.class.getDeclaredField("timer");
             timer.setAccessible(true);
-            ((Timer) timer.get(lockservice.get())).cancel();
+            if (timer.get(lockservice.get()) != null) ((Timer) timer.get(lockservice.get())).cancel();
         }
     }
 
@@ -269,6 +269,25 @@ public class AppBlockingTest {
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
         assertTrue(shadowOf(window.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void destroyedLockserviceStopsPollingAndItsNotificationHasTheChannel() throws Exception {
+        StoreList.SerailizedArrayList(new ArrayList<>(Arrays.asList(ALPHA)), app, "GlobalAppList");
+        // With the screen off no poll looks at the foreground app.
+        Lockservice.screen_is_on = false;
+        lockservice = Robolectric.buildService(Lockservice.class).create().startCommand(0, 1);
+        // With the notification setting on (the default), the ongoing notification goes on the
+        // app's channel.
+        app.sendBroadcast(new Intent("ON_GOING_NOTIFICATION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.channelid),
+                shadowOf(lockservice.get()).getLastForegroundNotification().getChannelId());
+
+        lockservice.destroy();
+        Lockservice.screen_is_on = true;
+        foreground(ALPHA);
+        assertNull(blockWindowStarted());
     }
 
     @Test

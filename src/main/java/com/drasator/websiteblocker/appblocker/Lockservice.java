@@ -309,6 +309,16 @@ public class Lockservice extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        try {
+            getBaseContext().unregisterReceiver(onGoingNotification);
+            unregisterReceiver(mPhoneReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -527,7 +537,7 @@ public class Lockservice extends Service {
             intentFilter.addAction("android.intent.action.BOOT_COMPLETED");
             intentFilter.addAction("android.intent.action.SCREEN_OFF");
             intentFilter.addAction("android.intent.action.USER_PRESENT");
-            LockReciver mPhoneReceiver = new LockReciver();
+            mPhoneReceiver = new LockReciver();
             registerReceiver(mPhoneReceiver, intentFilter);
 
         } catch (Exception e) {
@@ -535,6 +545,8 @@ public class Lockservice extends Service {
         }
 
     }
+
+    private LockReciver mPhoneReceiver;
 
     private boolean showTop() {
         return new AppBlockerUtils().get_adstock(getApplicationContext()) > 20 ? true
@@ -574,7 +586,7 @@ public class Lockservice extends Service {
     public void createNotification(Context context) {
         if (new AppBlockerUtils().get_notification(ctx)) {
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getResources().getString(R.string.channelid));
             builder.setSmallIcon(R.drawable.ic_launcher_background);
             builder.setContentTitle(context.getResources().getString(R.string.app_name));
             builder.setContentText("Your apps are protected!");

@@ -36,15 +36,15 @@ public class NotificationLauncher extends Activity {
             String type1 = it.getStringExtra("type1");
             String type2 = it.getStringExtra("type2");
             // type1 takes precedence over type2; with neither extra present nothing but a log line
-            // happens.
+            // happens before the activity finishes.
             if (type1 != null) {
                 System.out.println("please see type 1");
             } else if (type2 != null) {
                 try {
                     System.out.println("please see type 2");
 
-                    // type2 is parsed as a URI; finish() is reached only when startActivity does
-                    // not throw, e.g. no app handles the URI.
+                    // type2 is parsed as a URI; when startActivity throws, e.g. no app handles the
+                    // URI, the finish() at the end of onCreate still closes this window.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(type2));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -66,6 +66,8 @@ public class NotificationLauncher extends Activity {
 
             System.out.println("<<<checking FireBase.onCreate MainActivity ");
         }
+        // The activity has no layout of its own, so it never stays open.
+        finish();
 
     }
 

@@ -395,37 +395,43 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     /**
-     * Locks contacts and phone together; selection rises only for phone. Both absolute ids must
-     * lie inside the current filtered slice for the mApps lookup.
+     * Locks contacts and phone together; selection rises only for phone. Both absolute ids are
+     * looked up in the full list, AppLockActivity.mApps2, since either may lie outside the
+     * current filtered slice.
      */
     public void referesh() {
         if (AppLockActivity.contact_id > 0) {
             chkStatus[AppLockActivity.contact_id] = true;
             locklist.set(AppLockActivity.contact_id,
-                    mApps.get(AppLockActivity.contact_id - firstIndex).getPackageName());
+                    AppLockActivity.mApps2.get(AppLockActivity.contact_id).getPackageName());
 
         }
 
         if (AppLockActivity.phone_id > 0) {
             selection++;
             chkStatus[AppLockActivity.phone_id] = true;
-            locklist.set(AppLockActivity.phone_id, mApps.get(AppLockActivity.phone_id - firstIndex).getPackageName());
+            locklist.set(AppLockActivity.phone_id, AppLockActivity.mApps2.get(AppLockActivity.phone_id).getPackageName());
 
         }
         notifyDataSetChanged();
     }
 
     /**
-     * Clears only chkStatus; the locklist entries for contacts and phone keep their package names.
+     * Unlocks contacts and phone together: their locklist entries become "unlock" and their rows
+     * leave the database.
      */
     public void referesh2() {
         if (AppLockActivity.contact_id > 0) {
             chkStatus[AppLockActivity.contact_id] = false;
+            locklist.set(AppLockActivity.contact_id, "unlock");
+            bloackedDataBase.deleteAppLockApp(AppLockActivity.mApps2.get(AppLockActivity.contact_id).getTitle());
 
         }
         if (AppLockActivity.phone_id > 0) {
             selection--;
             chkStatus[AppLockActivity.phone_id] = false;
+            locklist.set(AppLockActivity.phone_id, "unlock");
+            bloackedDataBase.deleteAppLockApp(AppLockActivity.mApps2.get(AppLockActivity.phone_id).getTitle());
         }
 
         notifyDataSetChanged();

@@ -360,7 +360,10 @@ public class AppLockActivity extends BaseActivity {
         } else {
             String app_name = get(this, package_name);
             System.out.println("Found new " + app_name);
-            appnames.put(package_name, app_name);
+            // LoadApps runs this in the background while onPause may be saving the map.
+            synchronized (appnames) {
+                appnames.put(package_name, app_name);
+            }
             return app_name;
 
         }
@@ -433,7 +436,9 @@ public class AppLockActivity extends BaseActivity {
             }
 
             if (appnames != null) {
-                StoreList.SerailizedMapAppname(appnames, this, TAG_APPNAMES);
+                synchronized (appnames) {
+                    StoreList.SerailizedMapAppname(appnames, this, TAG_APPNAMES);
+                }
             }
         }
 
