@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasator.websiteblocker.dashboard.DashboardActivity;
 import com.drasator.websiteblocker.noticleaner.AppCacheDBHelper;
+import com.drasator.websiteblocker.noticleaner.AppInfo;
 import com.drasator.websiteblocker.noticleaner.JunkNotification;
 import com.drasator.websiteblocker.noticleaner.JunkNotificationAdapter;
 import com.drasator.websiteblocker.noticleaner.NLService;
@@ -75,6 +76,9 @@ public class NotificationTest {
         db = new NotificationDB(app);
         // The cache helper is a singleton: a fresh one per test uses this test's application.
         ReflectionHelpers.setStaticField(AppCacheDBHelper.class, "appCacheDBHelper", null);
+        // AsyncTasks (NLService's store, the cleaner's app list) run at once instead of on a pool
+        // thread; their results arrive when the main looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     private static void idle() {
@@ -151,6 +155,22 @@ public class NotificationTest {
         View summaryView = summary().contentView.apply(app, new FrameLayout(app));
         assertEquals("Junk Notifications: 2",
                 ((TextView) summaryView.findViewById(R.id.contentTitle)).getText().toString());
+    }
+
+    @Test
+    public void notificationsActiveBeforeTheListenerConnectsAreHandledOnConnect() {
+        new BloackedDataBase(app).insertBlockedNotiFication(CHAT, "true");
+        NLService service = Robolectric.buildService(NLService.class).create().get();
+        // Active notifications can be read only once the system has bound the listener.
+        Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle("Waiting").build();
+        StatusBarNotification sbn = new StatusBarNotification(CHAT, CHAT, 5, null, 0, 0, n,
+                Process.myUserHandle(), null, T);
+        ((ShadowNotificationListenerService) Shadow.extract(service)).addActiveNotification(sbn);
+        service.onListenerConnected();
+        idle();
+        assertEquals(0, service.getActiveNotifications().length);
+        assertEquals("Waiting", db.getAllJunkNotifications().get(0).title);
     }
 
     @Test
@@ -241,7 +261,7 @@ public class NotificationTest {
         assertTrue(cleaner);
     }
 
-    private void install(String pkg, String label) {
+    private void install(String pkg, String label, String... permissions) {
         ApplicationInfo ai = new ApplicationInfo();
         ai.packageName = pkg;
         ai.nonLocalizedLabel = label;
@@ -249,15 +269,33 @@ public class NotificationTest {
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = ai;
+        pi.requestedPermissions = permissions;
         shadowOf(app.getPackageManager()).installPackage(pi);
+    }
+
+    @Test
+    public void appCacheReadsBackPermissionsAndInstalledFlag() {
+        install(CHAT, "Chat", Manifest.permission.INTERNET, Manifest.permission.CAMERA);
+        AppCacheDBHelper cache = AppCacheDBHelper.getInstance(app);
+        List<AppInfo> all = cache.fetchAllApps();
+        for (List<AppInfo> read : Arrays.asList(all, cache.fetchApps(false, true))) {
+            AppInfo chat = null;
+            for (AppInfo info : read)
+                if (CHAT.equals(info.getPackageName())) chat = info;
+            assertEquals(Manifest.permission.INTERNET + "#" + Manifest.permission.CAMERA, chat.getPermissions().toString());
+            assertTrue(chat.isApkInstalled());
+        }
+
+        List<AppInfo> installed = cache.fetchAppListByPackageName(CHAT, true);
+        assertEquals(1, installed.size());
+        assertEquals("Chat", installed.get(0).getAppName());
+        assertTrue(cache.fetchAppListByPackageName(CHAT, false).isEmpty());
     }
 
     @Test
     public void settingsSwitchesStoreAppsAndMasterOffClearsTheJunk() {
         install(CHAT, "Chat");
         store(CHAT, "New message", T, null);
-        // The app list loads at once instead of on a pool thread.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         NotificationManagerActivity screen = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
         screen.findViewById(R.id.iv_notification_setting).performClick();

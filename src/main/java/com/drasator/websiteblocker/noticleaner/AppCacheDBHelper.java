@@ -138,6 +138,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -154,9 +155,9 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                     TAG_APP_PATH,
                     TAG_APP_SIZE,
                     TAG_APP_INSTALLED,
-                    TAG_IS_SYSTEM_APP,
                     TAG_APP_PERMISSIONS,
-                    TAG_IS_INSTALLED
+                    TAG_IS_INSTALLED,
+                    TAG_IS_SYSTEM_APP
             };
 
             // Both flags must match. For example, isSystemApp=false and isInstalled=true selects
@@ -180,6 +181,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                     arrayList.add(appInfo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             // On error the exception is printed and the rows read so far are returned.
             e.printStackTrace();
@@ -207,9 +209,9 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                             TAG_APP_PATH,
                             TAG_APP_SIZE,
                             TAG_APP_INSTALLED,
-                            TAG_IS_SYSTEM_APP,
                             TAG_APP_PERMISSIONS,
-                            TAG_IS_INSTALLED
+                            TAG_IS_INSTALLED,
+                            TAG_IS_SYSTEM_APP
                     },
                     TAG_IS_INSTALLED + "=?",
                     new String[]{
@@ -229,6 +231,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,7 +356,8 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                 TAG_APP_PATH,
                 TAG_APP_SIZE,
                 TAG_APP_INSTALLED,
-                TAG_APP_PERMISSIONS
+                TAG_APP_PERMISSIONS,
+                TAG_IS_INSTALLED
         };
 
 
@@ -366,7 +370,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
             cursor = db.query(
                     TABLE_NAME,
                     columns,
-                    null,
+                    query + TAG_TRUE,
                     new String[]{
                             packageName
                     },
@@ -378,6 +382,10 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
         } else {
             appInfo = null;
+            cursor = db.query(TABLE_NAME, columns, query + TAG_FALSE, new String[]{packageName},
+                    null, null, TAG_APP_VERSION + " DESC");
+            appList = new ArrayList<AppInfo>();
+            cursor.moveToFirst();
         }
 
         while (!cursor.isAfterLast()) {
@@ -413,8 +421,12 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         return appInfo;
     }
 
+    /**
+     * The rows were selected by their installed flag, so the cursor holds the same columns as for
+     * createAppInfo(Cursor).
+     */
     private AppInfo createAppInfo(boolean canInstall, Cursor cursor) {
-        return null;
+        return createAppInfo(cursor);
     }
 
     @SuppressLint("NewApi")

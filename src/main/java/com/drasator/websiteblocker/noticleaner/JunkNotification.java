@@ -43,9 +43,12 @@ public class JunkNotification implements Serializable, Comparable<JunkNotificati
     public boolean isNotEmpty;
     public boolean isBlocked;
 
+    /**
+     * Blocked items come first; items with the same flag compare equal.
+     */
     @Override
     public int compareTo(@NonNull JunkNotification o) {
-        return this.isBlocked == o.isBlocked ? 0 : -1;
+        return Boolean.compare(o.isBlocked, this.isBlocked);
     }
 
     /**

@@ -51,7 +51,7 @@ public class JunkNotificationAdapter extends RecyclerView.Adapter<JunkNotificati
      */
     private Calendar calendar = Calendar.getInstance();
     private Calendar today = Calendar.getInstance();
-    private SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+    private SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
     private SimpleDateFormat date = new SimpleDateFormat("dd MMM");
 
     JunkNotificationAdapter(Context context, List<JunkNotification> packageList) {
@@ -105,7 +105,11 @@ public class JunkNotificationAdapter extends RecyclerView.Adapter<JunkNotificati
                 } else {
                     packageList.clear();
                     notifyDataSetChanged();
+                    count = 0;
                 }
+            } else {
+                // The list is empty: the next clear starts its one-by-one removal afresh.
+                count = 0;
             }
         } catch (Exception e) {
             // Any failure ends the screen. Context is cast to Activity, so this path needs an
@@ -174,9 +178,10 @@ public class JunkNotificationAdapter extends RecyclerView.Adapter<JunkNotificati
             // default empty string.
             if (junkNotification.time != null) {
                 calendar.setTimeInMillis(Long.parseLong(junkNotification.time));
-                // A matching day of year shows a clock time, e.g. "09:30 AM". Anything else shows
+                // A matching day and year shows a clock time, e.g. "09:30 AM". Anything else shows
                 // day and month, e.g. "03 Mar".
-                if (calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
+                if (calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)
+                        && calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
                     holder.txt_time.setText(sdf.format(calendar.getTime()));
                 } else {
                     holder.txt_time.setText(date.format(calendar.getTime()));
@@ -260,6 +265,7 @@ public class JunkNotificationAdapter extends RecyclerView.Adapter<JunkNotificati
 
 
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
 
         }
 

@@ -55,6 +55,9 @@ public class NLService extends NotificationListenerService {
     public void onListenerConnected() {
         super.onListenerConnected();
         System.out.println("NLService.onListenerConnected");
+        // Active notifications can be read only once the listener is bound, so notifications
+        // posted before the service started are handled here.
+        addExistingNotifications();
     }
     @Override
     public void onCreate() {
@@ -67,9 +70,6 @@ public class NLService extends NotificationListenerService {
         notificationPreference=new NotificationPreference(getApplicationContext());
         bloackedDataBase=new BloackedDataBase(getApplicationContext());
         notificationDB.addPredefinedBlockedList();
-        // Runs after the receiver and the databases are set up, so notifications posted before the
-        // service started are handled too.
-        addExistingNotifications();
     }
     @Override
     public IBinder onBind(Intent intent) {
@@ -112,26 +112,31 @@ public class NLService extends NotificationListenerService {
                 // carry at least one flag. blockednotilist must be assigned before the task reads
                 // it.
                 blockednotilist= bloackedDataBase.fetchAllBlockedNoti();
-                // get() blocks this callback until addNotification has finished on the background
-                // thread, so the result can be checked here. It is null for packages not on the
-                // blocked list. Any exception from the task or from get() ends in the catch below,
-                // and nothing is broadcast.
-                JunkNotification junkNotification = new BgTask().execute(sbn).get();
-                if (junkNotification!=null && junkNotification.isNotEmpty)
+                // addNotification runs on a background thread, so this callback does not wait on
+                // the database writes and bitmap compression; its result is checked back on the
+                // main thread in onPostExecute. It is null for packages not on the blocked list.
+                new BgTask()
                 {
-                    Intent intent = new Intent("com.drasator.android.NOTIFICATION_ACTION_ACTIVITY");
-                    // Restricts delivery of the broadcast to receivers inside this app.
-                    intent.setPackage(getPackageName());
-                    intent.putExtra(KEY_NOTIFICATION_EVENT, EVENT_ADD_NOTIFICATION);
-                    // Cleared only on the copy that goes into the broadcast, which keeps that byte
-                    // array out of the intent extras. addNotification has already passed the item
-                    // to notificationDB before returning it.
-                    junkNotification.large_icon_big=null;
-                    intent.putExtra(KEY_NOTIFICATION, junkNotification);
-                    sendBroadcast(intent);
-                    // Refreshes the ongoing summary so its count includes the item just stored.
-                    showNotification(NLService.this);
-                }
+                    @Override
+                    protected void onPostExecute(JunkNotification junkNotification)
+                    {
+                        if (junkNotification!=null && junkNotification.isNotEmpty)
+                        {
+                            Intent intent = new Intent("com.drasator.android.NOTIFICATION_ACTION_ACTIVITY");
+                            // Restricts delivery of the broadcast to receivers inside this app.
+                            intent.setPackage(getPackageName());
+                            intent.putExtra(KEY_NOTIFICATION_EVENT, EVENT_ADD_NOTIFICATION);
+                            // Cleared only on the copy that goes into the broadcast, which keeps that byte
+                            // array out of the intent extras. addNotification has already passed the item
+                            // to notificationDB before returning it.
+                            junkNotification.large_icon_big=null;
+                            intent.putExtra(KEY_NOTIFICATION, junkNotification);
+                            sendBroadcast(intent);
+                            // Refreshes the ongoing summary so its count includes the item just stored.
+                            showNotification(NLService.this);
+                        }
+                    }
+                }.execute(sbn);
             }
             catch (Exception e)
             {
@@ -398,13 +403,16 @@ public class NLService extends NotificationListenerService {
                 }
 
                 try {
-                    Bitmap b = (Bitmap) extras.get(Notification.EXTRA_LARGE_ICON);
+                    // From API 23 the extra holds an Icon rather than a Bitmap.
+                    Bitmap b = extras.get(Notification.EXTRA_LARGE_ICON) instanceof Bitmap ? (Bitmap) extras.get(Notification.EXTRA_LARGE_ICON) : null;
                     System.out.println("NLService.addNotification1 " + b);
 
                     if (Build.VERSION.SDK_INT >= 23)
                     {
                         Icon icon = notification.getNotification().getLargeIcon();
                         System.out.println("NLService.addNotification2 " + icon);
+                        if (b == null && icon != null)
+                            b = getBitmapFromDrawable(icon.loadDrawable(this));
                     }
 
                     if (b != null)

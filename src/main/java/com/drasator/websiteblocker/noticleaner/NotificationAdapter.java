@@ -32,8 +32,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private List<AppInfo> packageList;
     private NotificationDB notificationDB;
     /**
-     * Package names switched off. It is assigned only in updateList, so rows must not be bound
-     * before updateList has run.
+     * Package names switched off, read when the adapter is built and again in updateList.
      */
     private List<String> disabledList;
     /**
@@ -46,6 +45,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         this.context = context;
         this.packageList = packageList;
         this.notificationDB = new NotificationDB(context);
+        this.disabledList = notificationDB.getBlockedAppsList();
     }
 
 
@@ -61,6 +61,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             app_icon = (ImageView) itemView.findViewById(R.id.img_category);
             apkname = (TextView) itemView.findViewById(R.id.txt_medianame);
             enable=(SwitchCompat) itemView.findViewById(R.id.enable);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         public void onClick(View v) {

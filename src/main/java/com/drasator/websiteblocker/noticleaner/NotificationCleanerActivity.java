@@ -122,6 +122,8 @@ public class NotificationCleanerActivity extends Fragment{
 
         @Override
         protected Void doInBackground(Void... params) {
+            // The screen may have gone while the task waited.
+            if (weakReference.get() == null || weakReference.get().getActivity() == null) return null;
             // Replaces installed_apps with a new list. The adapter keeps the old one until
             // onPostExecute hands this one over through updateList.
             weakReference.get().installed_apps = AppCacheDBHelper.getInstance(weakReference.get().getActivity()).fetchAllApps();
@@ -141,6 +143,7 @@ public class NotificationCleanerActivity extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (weakReference.get() == null) return;
             System.out.println("in here on post " + weakReference.get().installed_apps.size());
             weakReference.get().gridAdapter.updateList(weakReference.get().installed_apps);
 

@@ -203,6 +203,7 @@ public class NotificationDB extends SQLiteOpenHelper {
                 junkNotificationList.add(junkNotification);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return junkNotificationList;
     }
 
@@ -260,6 +261,7 @@ public class NotificationDB extends SQLiteOpenHelper {
                 autoStartList.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return autoStartList;
     }
 
