@@ -21,6 +21,7 @@ import com.drasator.websiteblocker.websitebolcker.database.POJO;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class FetchAndBlockedService extends AccessibilityService {
     private MediaPreferences mediaPreferences;
@@ -113,6 +114,8 @@ public class FetchAndBlockedService extends AccessibilityService {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            // The service may be gone by the time the queued check runs.
+            if (weakReference.get() == null) return false;
             // If mediaPreferences is still null, it is built here before any preference is read.
             if (weakReference.get().mediaPreferences == null)
                 weakReference.get().mediaPreferences = new MediaPreferences(weakReference.get());
@@ -197,7 +200,7 @@ public class FetchAndBlockedService extends AccessibilityService {
         protected void onPostExecute(Boolean valid) {
             super.onPostExecute(valid);
             System.out.println("AsycnTask.onPostExecute hey meenu " + valid);
-            if (valid) {
+            if (valid && weakReference.get() != null) {
                 // A match is recorded in the history table with the tag "from_history" before the
                 // block screen is shown.
                 new BloackedDataBase(weakReference.get()).insertBlockedUrlHistory(clickedUrl, System.currentTimeMillis(), packageName, "from_history");
@@ -232,6 +235,7 @@ public class FetchAndBlockedService extends AccessibilityService {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            if (weakReference.get() == null) return false;
             if (weakReference.get().mediaPreferences == null)
                 weakReference.get().mediaPreferences = new MediaPreferences(weakReference.get());
             List<String> adultContentList = Arrays.asList(weakReference.get().getResources().getStringArray(R.array.adult_content_list));
@@ -239,14 +243,15 @@ public class FetchAndBlockedService extends AccessibilityService {
             List<String> gamblingContent = Arrays.asList(weakReference.get().getResources().getStringArray(R.array.gambling_content_list));
 
             String newURL = clickedUrl;
+            // The prefix is cut once, taken literally, so a later "www" in the address stays.
             if (newURL.startsWith("https://www.")) {
-                String[] valuesSplit = newURL.split("https://www.");
+                String[] valuesSplit = newURL.split(Pattern.quote("https://www."), 2);
                 newURL = valuesSplit[1];
             } else if (newURL.startsWith("http://www.")) {
-                String[] valuesSplit = newURL.split("http://www.");
+                String[] valuesSplit = newURL.split(Pattern.quote("http://www."), 2);
                 newURL = valuesSplit[1];
             } else if (newURL.startsWith("www.")) {
-                String[] valuesSplit = newURL.split("www.");
+                String[] valuesSplit = newURL.split(Pattern.quote("www."), 2);
                 newURL = valuesSplit[1];
             }
 
@@ -301,7 +306,7 @@ public class FetchAndBlockedService extends AccessibilityService {
         protected void onPostExecute(Boolean valid) {
             super.onPostExecute(valid);
             System.out.println("AsycnTaskURL.onPostExecute hey meenu " + valid);
-            if (valid) {
+            if (valid && weakReference.get() != null) {
                 // A match is recorded and the block screen is shown the same way as in AsycnTask.
                 new BloackedDataBase(weakReference.get()).insertBlockedUrlHistory(clickedUrl, System.currentTimeMillis(), packageName, "from_history");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -268,4 +268,31 @@ public class WebsiteBlockingTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_data).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.rl1).getVisibility());
     }
+
+    @Test
+    public void intruderClearBeforeItsListLoadedSaysNoData() {
+        // The page's load never finishes.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<DashboardActivity> dash = Robolectric.buildActivity(DashboardActivity.class).setup();
+        ((ViewPager) dash.get().findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        fragment(dash.get(), IntruderFragment.class).getView().findViewById(R.id.fab).performClick();
+        assertEquals("No Data", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listLoadsFinishingAfterTheDashboardIsGoneChangeNothing() {
+        new BloackedDataBase(app).insertBlockedUrlHistory("first.com", 1000L, "com.android.chrome", "from_history");
+        add("www.example.com", false);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ActivityController<DashboardActivity> dash = Robolectric.buildActivity(DashboardActivity.class).setup();
+        ((ViewPager) dash.get().findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        assertTrue(queued.size() >= 2);
+        dash.pause().stop().destroy();
+        for (Runnable task : queued) task.run();
+        idle();
+        assertEquals(1, new BloackedDataBase(app).fetchAllBlockedUrlHistory().size());
+    }
 }

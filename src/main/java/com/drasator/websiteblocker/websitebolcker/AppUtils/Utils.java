@@ -45,7 +45,11 @@ public class Utils {
         if (enabledServicesSetting == null || enabledServicesSetting.equals("")) {
             return false;
         }
-        return true;
+        // The setting lists the enabled services separated by ':'.
+        for (String enabled : enabledServicesSetting.split(":")) {
+            if (enabled.equalsIgnoreCase(accessibilityService)) return true;
+        }
+        return false;
     }
 
 
@@ -115,6 +119,7 @@ public class Utils {
                 InputStream is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is, 1080);
                 img = BitmapFactory.decodeStream(bis);
+                bis.close();
             } else {
                 URL url = new URL(favIconUri.toString());
                 URLConnection conn = url.openConnection();
@@ -122,6 +127,7 @@ public class Utils {
                 InputStream is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is, 1080);
                 img = BitmapFactory.decodeStream(bis);
+                bis.close();
             }
         } catch (IOException e) {
             Log.w("Constraints", "Failed to fetch favicon from " + favIconUri, e);

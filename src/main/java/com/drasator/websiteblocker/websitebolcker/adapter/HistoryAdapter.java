@@ -49,13 +49,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull HistoryAdapter.ViewHolder holder, int i) {
 
-        // Entries without a blocked site get no text or icon set here.
+        // Entries without a blocked site show an empty row, so a recycled row drops its old entry.
         if (mListDb.get(i).getBlockedSite()!=null)
         {
             holder.time.setText(Utils.getHistoryTime(mListDb.get(i).getTime()));
             holder.appName.setText(mListDb.get(i).getBlockedSite());
             // The icon comes from the entry's package name, not from the blocked site.
             holder.image.setImageDrawable(Utils.getAppIcon(context,mListDb.get(i).getPackageName()));
+        }
+        else
+        {
+            holder.time.setText("");
+            holder.appName.setText("");
+            holder.image.setImageDrawable(null);
         }
     }
 

@@ -200,8 +200,7 @@ public class BloackedDataBase extends SQLiteOpenHelper {
                 null, // don't filter by row groups
                 null); // The sort order
 
-        // A null cursor or an empty table yields an empty list; close is only reached when rows
-        // were read.
+        // A null cursor or an empty table yields an empty list.
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 do {
@@ -210,11 +209,10 @@ public class BloackedDataBase extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
-
-            // close cursor and db to prevent memory leaks
-            cursor.close();
-            db.close();
         }
+        // close cursor and db to prevent memory leaks, with or without rows
+        if (cursor != null) cursor.close();
+        db.close();
         return listNoti;
     }
 
@@ -263,11 +261,10 @@ public class BloackedDataBase extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
-
-            // close cursor and db to prevent memory leaks
-            cursor.close();
-            db.close();
         }
+        // close cursor and db to prevent memory leaks, with or without rows
+        if (cursor != null) cursor.close();
+        db.close();
         return listHistoryData;
     }
 
@@ -309,9 +306,10 @@ public class BloackedDataBase extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
-            cursor.close();
-            db.close();
         }
+        // close cursor and db to prevent memory leaks, with or without rows
+        if (cursor != null) cursor.close();
+        db.close();
         return listBlockedApps;
     }
 
@@ -357,12 +355,10 @@ public class BloackedDataBase extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
-
-            // close cursor and db to prevent memory leaks
-            cursor.close();
-            db.close();
-
         }
+        // close cursor and db to prevent memory leaks, with or without rows
+        if (cursor != null) cursor.close();
+        db.close();
         return listBlockedUrl_Word;
     }
 

@@ -48,6 +48,20 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         this.appblockCallBack = appblockCallBack;
     }
 
+    /**
+     * For the framework, which recreates the sheet after a rotation or a restored process; the
+     * context, and the callback when the host implements it, then come from onAttach.
+     */
+    public BottomSheetFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mContext == null) mContext = context;
+        if (appblockCallBack == null && context instanceof AppblockCallBack) appblockCallBack = (AppblockCallBack) context;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,22 +78,22 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         openWebsiteBlock.setOnClickListener(view -> {
 
             // Only read access is checked, but read and write are requested together under code
-            // 12345.
+            // 12345. The sheet asks itself, so the answer reaches its onRequestPermissionsResult,
+            // which dismisses it.
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Raise request
-                ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         12345);
 
             } else {
                 // Read permission already granted.
                 mContext.startActivity(new Intent(mContext, BlockedActivityLaunch.class));
+                dismiss();
             }
-            // The ad and the dismissal happen whether the permission was granted or the user was
-            // only asked.
+            // The ad shows whether the permission was granted or the user was only asked.
             AHandler.getInstance().showFullAds((Activity) mContext, false);
-            dismiss();
         });
 
         openAppBlock.setOnClickListener(view -> {
@@ -159,6 +173,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                 // Permission is granted.
 
                 startActivity(new Intent(getActivity(), BlockedActivityLaunch.class));
+                dismiss();
             } else {
                 dismiss();
 

@@ -288,6 +288,8 @@ public class HomeFragment extends BaseFragment implements BlockPromptListener {
 
         @Override
         protected List<POJO> doInBackground(Void... voids) {
+            // The user may have left the screen while the task waited.
+            if (weakReference.get() == null || weakReference.get().getContext() == null) return null;
             BloackedDataBase bloackedDataBase = new BloackedDataBase(weakReference.get().getContext());
             return bloackedDataBase.fetchAllBlockedData();
         }
@@ -295,6 +297,7 @@ public class HomeFragment extends BaseFragment implements BlockPromptListener {
         @Override
         protected void onPostExecute(List<POJO> pojos) {
             super.onPostExecute(pojos);
+            if (pojos == null || weakReference.get() == null || weakReference.get().getContext() == null) return;
 
             // Newest entries first
             Collections.sort(pojos, (lhs, rhs) -> Long.toString(rhs.getTime()).compareToIgnoreCase(Long.toString(lhs.getTime())));

@@ -44,11 +44,11 @@ public class IntruderFragment extends BaseFragment {
     private TextView on_off;
     private MediaPreferences mediaPreferences;
     private RecyclerView recyclerViewHidden, recyclerViewPOJO;
-    private ArrayList<HiddenItem> hiddenItems;
+    private ArrayList<HiddenItem> hiddenItems = new ArrayList<>();
     private HiddenListAdapter hiddenListAdapter;
     private RelativeLayout no_data, pojoRL;
     private BloackedDataBase bloackedDataBase;
-    private List<POJO> pojoList;
+    private List<POJO> pojoList = new ArrayList<>();
     private HistoryAdapter historyAdapter;
 
     @Nullable
@@ -96,8 +96,9 @@ public class IntruderFragment extends BaseFragment {
         View floatingActionButton = view.findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(view1 -> {
             FirebaseUtils.applyFirebaseAnalytics(getContext(), "AN_FIRBASE_INTRUDER_CLEAR_ALL_BTN");
-            // The tasks fill these list fields. A non-empty list means the matching adapter was
-            // created in the same onPostExecute, so the delete dialog has an adapter to notify.
+            // The tasks fill these list fields, which start empty. A non-empty list means the
+            // matching adapter was created in the same onPostExecute, so the delete dialog has an
+            // adapter to notify.
             if (!switchCompat.isChecked()) {
                 if (pojoList.size() > 0) {
                     deleteAllItemPojo(getContext());
@@ -146,6 +147,8 @@ public class IntruderFragment extends BaseFragment {
 
         @Override
         protected ArrayList<HiddenItem> doInBackground(Void... voids) {
+            // The user may have left the screen while the task waited.
+            if (weakReference.get() == null) return null;
             hiddenItemList = weakReference.get().hiddenDataBase.getAllImages();
             return hiddenItemList;
         }
@@ -153,6 +156,7 @@ public class IntruderFragment extends BaseFragment {
         @Override
         protected void onPostExecute(ArrayList<HiddenItem> hiddenItemList) {
             super.onPostExecute(hiddenItemList);
+            if (hiddenItemList == null || weakReference.get() == null || weakReference.get().getContext() == null) return;
             weakReference.get().hiddenItems = hiddenItemList;
             // The history panel is hidden so only one list shows. no_data is shared by both modes.
             weakReference.get().pojoRL.setVisibility(View.GONE);
@@ -225,6 +229,7 @@ public class IntruderFragment extends BaseFragment {
 
         @Override
         protected List<POJO> doInBackground(Void... voids) {
+            if (weakReference.get() == null) return null;
             pojoList = weakReference.get().bloackedDataBase.fetchAllBlockedUrlHistory();
             // The history is shown in reverse of the order the database returns it.
             Collections.reverse(pojoList);
@@ -234,6 +239,7 @@ public class IntruderFragment extends BaseFragment {
         @Override
         protected void onPostExecute(List<POJO> pojoList) {
             super.onPostExecute(pojoList);
+            if (pojoList == null || weakReference.get() == null || weakReference.get().getContext() == null) return;
             // This field is what the clear button checks, so it must always be replaced with the
             // latest result.
             weakReference.get().pojoList = pojoList;

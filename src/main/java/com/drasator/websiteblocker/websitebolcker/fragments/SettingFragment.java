@@ -167,6 +167,10 @@ public class SettingFragment extends BaseActivity {
 
   private void grantDeviceAdmin(Activity activity) {
     ComponentName mAdminComponentName = new ComponentName(activity, AdminReceiver.class);
+    DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService(DEVICE_POLICY_SERVICE);
+    // Restoring the stored switch on resume calls this too: an admin that is already active is not
+    // asked for again.
+    if (devicePolicyManager != null && devicePolicyManager.isAdminActive(mAdminComponentName)) return;
     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mAdminComponentName);
     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "You need to activate Device Administrator to perform phonelost tasks!");
