@@ -89,7 +89,7 @@ public class Lockservice extends Service {
     public void onCreate() {
         // From API 26 a started service must call startForeground promptly, so it comes before the
         // slower setup below.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(ID, newRunningNotification());
         }
         ctx = getApplicationContext();
@@ -115,7 +115,7 @@ public class Lockservice extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // serviceTime is read when the timer is scheduled, so it must be set before start_Service.
         // Below API 20 the poll runs every 700 ms instead of 200.
-        if (Build.VERSION.SDK_INT < 20)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
             serviceTime = 700;
 
         start_Service();
@@ -161,7 +161,7 @@ public class Lockservice extends Service {
                     // On API 20 only the first listed process is checked. getOccurance must see
                     // the same name, in the foreground, on five consecutive ticks before it counts
                     // as running.
-                    if (Build.VERSION.SDK_INT == 20) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
                         for (RunningAppProcessInfo process : activityManager
                                 .getRunningAppProcesses()) {
                             String cpname = process.processName;
@@ -172,7 +172,7 @@ public class Lockservice extends Service {
                             }
                             break;
                         }
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         // With neither usage access nor the accessibility service, "not" is used
                         // in place of a package name.
@@ -580,8 +580,8 @@ public class Lockservice extends Service {
     }
 
     /**
-     * Turns the foreground notification on or off from the stored preference. Id 1 matches ID, so
-     * it replaces the running notification, and stopForeground(true) also removes it.
+     * Turns the foreground notification on or off from the stored preference. The id is ID, so it
+     * replaces the running notification, and stopForeground(true) also removes it.
      */
     public void createNotification(Context context) {
         if (new AppBlockerUtils().get_notification(ctx)) {
@@ -596,7 +596,7 @@ public class Lockservice extends Service {
             builder.setContentIntent(resultPending);
             Notification notification = builder.build();
 
-            startForeground(1, notification);
+            startForeground(ID, notification);
 
         } else {
             stopForeground(true);
@@ -623,18 +623,18 @@ public class Lockservice extends Service {
 
     ArrayList<String> arrayList = new ArrayList<>();
 
-    private boolean getoccurance(String ins, RunningAppProcessInfo cs) {
+    private boolean getoccurance(String processName, RunningAppProcessInfo process) {
 
-        System.out.println("Check Got OCrnce " + ins + " cuurent_state " + cs);
-        if (ins == null)
+        System.out.println("Check Got OCrnce " + processName + " cuurent_state " + process);
+        if (processName == null)
             arrayList = new ArrayList<String>();
-        if (cs.importanceReasonCode != RunningAppProcessInfo.IMPORTANCE_FOREGROUND || cs.importanceReasonCode != RunningAppProcessInfo.REASON_UNKNOWN)
+        if (process.importanceReasonCode != RunningAppProcessInfo.IMPORTANCE_FOREGROUND || process.importanceReasonCode != RunningAppProcessInfo.REASON_UNKNOWN)
             arrayList.clear();
-        if (arrayList.contains(ins)) {
-            arrayList.add(ins);
+        if (arrayList.contains(processName)) {
+            arrayList.add(processName);
         } else {
             arrayList.clear();
-            arrayList.add(ins);
+            arrayList.add(processName);
         }
         if (arrayList.size() > 4) {
             arrayList.clear();
@@ -651,16 +651,16 @@ public class Lockservice extends Service {
      * matching call it returns true and starts over, so true comes every fifth tick at most. A
      * null name replaces the list first.
      */
-    private boolean getOccurance(String ins, RunningAppProcessInfo cs) {
-        if (ins == null)
+    private boolean getOccurance(String processName, RunningAppProcessInfo process) {
+        if (processName == null)
             arraylist = new ArrayList<String>();
-        if (cs.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND || cs.importanceReasonCode != RunningAppProcessInfo.REASON_UNKNOWN)
+        if (process.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND || process.importanceReasonCode != RunningAppProcessInfo.REASON_UNKNOWN)
             arraylist.clear();
-        if (arraylist.contains(ins)) {
-            arraylist.add(ins);
+        if (arraylist.contains(processName)) {
+            arraylist.add(processName);
         } else {
             arraylist.clear();
-            arraylist.add(ins);
+            arraylist.add(processName);
         }
         if (arraylist.size() > 4) {
             arraylist.clear();
@@ -678,7 +678,7 @@ public class Lockservice extends Service {
         String currentApp = "";
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 currentApp = getLollipopFGAppPackageName(context);
             } else {
                 List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
@@ -695,7 +695,7 @@ public class Lockservice extends Service {
      * Looks back one minute and returns the package with the largest last timestamp. Ties keep the
      * earlier entry, and the result is "" when there are no stats or an exception occurs.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private static String getLollipopFGAppPackageName(Context ctx) {
 
         try {
@@ -756,7 +756,7 @@ public class Lockservice extends Service {
     public boolean accessibility_allowed(Context ctx) {
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AccessibilityManager am = (AccessibilityManager) ctx.getSystemService(Context.ACCESSIBILITY_SERVICE);
                 List<AccessibilityServiceInfo> runningServices = am.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
                 for (AccessibilityServiceInfo service : runningServices) {
@@ -778,7 +778,7 @@ public class Lockservice extends Service {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custom_toast,
                 null);
-        TextView text = (TextView) v.findViewById(R.id.custom_toast_message);
+        TextView text = v.findViewById(R.id.custom_toast_message);
         text.setText("Brief Exit Enabled");
         new Handler(Looper.getMainLooper()).post(
                 new Runnable() {
@@ -804,7 +804,7 @@ public class Lockservice extends Service {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_app);
         Notification notification1 = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(getResources().getString(R.string.channelid),
                     "Website Blocker", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -815,7 +815,7 @@ public class Lockservice extends Service {
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getResources().getString(R.string.channelid));
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder.setSmallIcon(R.mipmap.ic_launcher);
             else{
                 builder.setSmallIcon(R.drawable.status_app_icon);

@@ -15,26 +15,26 @@ public class PasswordHander {
 
 
     /**
-     * ty overrides the stored default: 1 forces PIN, 2 forces pattern, any other value keeps what
-     * get_defaultpin chose. mode is static, so the last choice stays visible to other callers.
+     * forcedMode overrides the stored default: 1 forces PIN, 2 forces pattern, any other value keeps
+     * what get_defaultpin chose. mode is static, so the last choice stays visible to other callers.
      */
-    public static void callPasswordPage(final Context c, final String appdetails, final String key, final int ty, String type1, String type) {
-        System.out.println("PasswordHander.callPasswordPage 1001 mode: " + mode + " " + ty + " " + appdetails);
+    public static void callPasswordPage(final Context c, final String appdetails, final String key, final int forcedMode, String clickType, String clickValue) {
+        System.out.println("PasswordHander.callPasswordPage 1001 mode: " + mode + " " + forcedMode + " " + appdetails);
         if (new AppBlockerUtils().get_defaultpin(c)) {
             mode = MODE_PIN;
         } else {
             mode = MODE_Pattern;
         }
 
-        if (ty == 1) {
+        if (forcedMode == MODE_PIN) {
             mode = MODE_PIN;
         }
-        if (ty == 2) {
+        if (forcedMode == MODE_Pattern) {
             mode = MODE_Pattern;
 
         }
 
-        System.out.println("PasswordHander.callPasswordPage 2 mode: " + mode + " " + ty);
+        System.out.println("PasswordHander.callPasswordPage 2 mode: " + mode + " " + forcedMode);
 
         if (mode == MODE_PIN) {
 
@@ -48,16 +48,14 @@ public class PasswordHander {
                 }
             });
 
-            final String iack = key;
-
-            System.out.println("PasswordHander.callPasswordPage here i am  " + iack);
+            System.out.println("PasswordHander.callPasswordPage here i am  " + key);
             Intent i = new Intent(c, PinLock.class);
             // The key goes out as both "data" and "key" and appdetails as both "appdeatils" and
             // "pkg"; the receiving screens read these exact names.
-            i.putExtra("data", iack);
+            i.putExtra("data", key);
             i.putExtra("appdeatils", appdetails);
-            i.putExtra("click_type", type1);
-            i.putExtra("click_value", type);
+            i.putExtra("click_type", clickType);
+            i.putExtra("click_value", clickValue);
 
 
             // NEW_TASK is required because c may not be an Activity; EXCLUDE_FROM_RECENTS keeps
@@ -65,7 +63,7 @@ public class PasswordHander {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            i.putExtra("key", iack);
+            i.putExtra("key", key);
             i.putExtra("pkg", appdetails);
             System.out.println("this is my checking mode");
 
@@ -74,23 +72,23 @@ public class PasswordHander {
 
         } else {
 
-            String iack = key;
+            String patternKey = key;
             // key must be non-null here; the pattern screen never receives "0", which is sent on
             // as "4".
-            if (iack.equals("0")) {
-                iack = "4";
+            if (patternKey.equals("0")) {
+                patternKey = "4";
             }
 
             Intent i = new Intent(c, PasswordActivity.class);
-            i.putExtra("data", iack);
+            i.putExtra("data", patternKey);
             i.putExtra("appdeatils", appdetails);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            i.putExtra("key", iack);
+            i.putExtra("key", patternKey);
             i.putExtra("pkg", appdetails);
 
-            System.out.println("this is my checking 0 " + iack + " " + appdetails);
+            System.out.println("this is my checking 0 " + patternKey + " " + appdetails);
 
             c.startActivity(i);
 

@@ -37,7 +37,7 @@ public class Recovery extends BaseActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView hintqn2 = findViewById(R.id.hintquest);
+        TextView hintQuestion = findViewById(R.id.hintquest);
         hintqn = findViewById(R.id.hintqn);
         hintqn.requestFocus();
 
@@ -50,7 +50,7 @@ public class Recovery extends BaseActivity {
         /*Create an instance of the database */
         dataBaseHandler = new DataBaseHandler(getApplicationContext());
 
-        hintqn2.setText(" " + getResources().getString(R.string.pindi_your_hint_qn) + dataBaseHandler.getHintqn());
+        hintQuestion.setText(" " + getResources().getString(R.string.pindi_your_hint_qn) + dataBaseHandler.getHintqn());
 
         submit.setOnClickListener(v -> {
 
@@ -114,15 +114,15 @@ public class Recovery extends BaseActivity {
      * the dialog.
      */
     public void showPrompt(String msg, String title, int order) {
-        AlertDialog.Builder siltuniAlertDialog = new AlertDialog.Builder(this,R.style.MyAlertDialogStyleNew);
-        siltuniAlertDialog.setTitle("" + title).setMessage(msg);
-        siltuniAlertDialog.setNegativeButton(android.R.string.ok, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyAlertDialogStyleNew);
+        builder.setTitle("" + title).setMessage(msg);
+        builder.setNegativeButton(android.R.string.ok, (dialog, which) -> {
             dialog.cancel();
             if (order == 0) {
-                // Lock type 2 passes ty 1 to force the PIN screen; otherwise ty 0 leaves the
-                // choice to the stored default.
+                // Lock type 2 passes forcedMode 1 to force the PIN screen; otherwise forcedMode 0 leaves
+                // the choice to the stored default.
                 if (dataBaseHandler.getLockType() == 2) {
-                    PasswordHander.callPasswordPage(Recovery.this, AppBlockerUtils.current_package, "2", 1, "", "");
+                    PasswordHander.callPasswordPage(Recovery.this, AppBlockerUtils.current_package, "2", PasswordHander.MODE_PIN, "", "");
 
                 } else {
                     PasswordHander.callPasswordPage(Recovery.this, AppBlockerUtils.current_package, "2", 0, "", "");
@@ -131,7 +131,7 @@ public class Recovery extends BaseActivity {
 
             }
         });
-        AlertDialog alertDialog = siltuniAlertDialog.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }

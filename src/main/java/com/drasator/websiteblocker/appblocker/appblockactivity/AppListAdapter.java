@@ -117,16 +117,16 @@ public class AppListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.app_block_row, null);
                 holder = new AppViewHolder();
-                holder.mTitle = (TextView) convertView.findViewById(R.id.apptitle);
-                holder.mIcon = (ImageView) convertView.findViewById(R.id.appicon);
-                holder.chk = (ToggleButton) convertView.findViewById(R.id.checkBox1);
-                holder.enable = (ToggleButton) convertView.findViewById(R.id.checkBox2);
+                holder.mTitle = convertView.findViewById(R.id.apptitle);
+                holder.mIcon = convertView.findViewById(R.id.appicon);
+                holder.chk = convertView.findViewById(R.id.checkBox1);
+                holder.enable = convertView.findViewById(R.id.checkBox2);
                 convertView.setTag(holder);
             } else {
                 holder = (AppViewHolder) convertView.getTag();
             }
 
-            final App app = (App) mApps.get(position);
+            final App app = mApps.get(position);
             System.out.println("here is the printing of app " + app.getTitle());
             holder.setTitle(app.getTitle());
 

@@ -122,7 +122,7 @@ public class AppLockActivity extends BaseActivity {
 
         Log.d("AppLockActivity", "Hello initialize applock oo001");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        pbar = (ProgressBar) findViewById(R.id.pbar);
+        pbar = findViewById(R.id.pbar);
         pref = new DataBaseHandler(this);
         // Packages in leftapps are left out of the list, so this app never appears as lockable.
         leftapps.add(AppBlockerUtils.current_package);
@@ -131,7 +131,7 @@ public class AppLockActivity extends BaseActivity {
         if (appnames == null)
             appnames = new HashMap<>();
 
-        adslayout1 = (LinearLayout) findViewById(R.id.adsbanner);
+        adslayout1 = findViewById(R.id.adsbanner);
         adslayout1.addView(getBanner());
 
         utils = new AppBlockerUtils();
@@ -147,7 +147,7 @@ public class AppLockActivity extends BaseActivity {
                 is_setting_lock = true;
         }
 
-        mAppsList = (ListView) findViewById(R.id.appslist);
+        mAppsList = findViewById(R.id.appslist);
         final Intent i = new Intent(
                 "com.drasator.android.NOTIFICATION_ACTION");
         // Asks a broadcast receiver to run its "add_existing" command; only the command extra is
@@ -156,19 +156,19 @@ public class AppLockActivity extends BaseActivity {
         this.sendBroadcast(i);
 
         mAdapter = new AppListAdapter(this);
-        native_apps = (LinearLayout) findViewById(R.id.v2_appslock_native);
+        native_apps = findViewById(R.id.v2_appslock_native);
 
-        downloaded_apps = (LinearLayout) findViewById(R.id.v2_appslock_downloaded);
+        downloaded_apps = findViewById(R.id.v2_appslock_downloaded);
 
-        native_apps_text = (TextView) findViewById(R.id.v2_appslock_native_text);
+        native_apps_text = findViewById(R.id.v2_appslock_native_text);
 
-        downloaded_apps_text = (TextView) findViewById(R.id.v2_apps_downloaded_text);
+        downloaded_apps_text = findViewById(R.id.v2_apps_downloaded_text);
 
         native_apps.setOnClickListener(buttonclick);
 
         downloaded_apps.setOnClickListener(buttonclick);
 
-        searching = (EditText) findViewById(R.id.searchtext);
+        searching = findViewById(R.id.searchtext);
         // The typed text narrows the list to the run of apps whose titles start with it.
         searching.addTextChangedListener(new TextWatcher() {
             @Override
@@ -187,8 +187,8 @@ public class AppLockActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        lock_all_text = (TextView) findViewById(R.id.v2_lock_all_text);
-        lock_all_button = (Switch) findViewById(R.id.v2_lockall);
+        lock_all_text = findViewById(R.id.v2_lock_all_text);
+        lock_all_button = findViewById(R.id.v2_lockall);
         // The switch starts from the saved lock-all state. This listener only saves the state; the
         // onClick listener below applies it to the list.
         lock_all_button.setChecked(pref.getLockAllState());
@@ -203,9 +203,9 @@ public class AppLockActivity extends BaseActivity {
             }
         });
 
-        gallery_lock_bt = (ImageView) findViewById(R.id.gallery_lock_button);
-        gallery_button = (RelativeLayout) findViewById(R.id.linearLayout11);
-        app_name = (TextView) findViewById(R.id.app_text);
+        gallery_lock_bt = findViewById(R.id.gallery_lock_button);
+        gallery_button = findViewById(R.id.linearLayout11);
+        app_name = findViewById(R.id.app_text);
 
         lock_all_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,10 +258,10 @@ public class AppLockActivity extends BaseActivity {
 
         // Saved gallery activity names. If none are stored, app_list_data stays an empty list, so
         // the gallery toggles start from nothing.
-        ArrayList<String> is_exist_gallery = StoreList.dSerailizedArrayList(this, "GlobalAppListGallery");
+        ArrayList<String> saved_gallery_list = StoreList.dSerailizedArrayList(this, "GlobalAppListGallery");
 
-        if (is_exist_gallery != null) {
-            app_list_data = is_exist_gallery;
+        if (saved_gallery_list != null) {
+            app_list_data = saved_gallery_list;
         }
 
 
@@ -358,7 +358,7 @@ public class AppLockActivity extends BaseActivity {
             System.out.println("Found old " + app_name);
             return app_name;
         } else {
-            String app_name = get(this, package_name);
+            String app_name = getAppLabel(this, package_name);
             System.out.println("Found new " + app_name);
             // LoadApps runs this in the background while onPause may be saving the map.
             synchronized (appnames) {
@@ -373,7 +373,7 @@ public class AppLockActivity extends BaseActivity {
      * Returns "Application" when the package is not installed, so callers always get a non-null
      * title.
      */
-    private String get(Context context, String pkgName) {
+    private String getAppLabel(Context context, String pkgName) {
         String retVal;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(pkgName, 0);
