@@ -163,13 +163,13 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
             // Both flags must match. For example, isSystemApp=false and isInstalled=true selects
             // rows with system_app=0 AND installed=1.
             String where = TAG_IS_SYSTEM_APP + "=?" + " AND " + TAG_IS_INSTALLED + "=?";
-            String[] arge = new String[]{isSystemApp ? TAG_TRUE : TAG_FALSE, isInstalled ? TAG_TRUE : TAG_FALSE};
+            String[] whereArgs = new String[]{isSystemApp ? TAG_TRUE : TAG_FALSE, isInstalled ? TAG_TRUE : TAG_FALSE};
 
             Cursor cursor = db.query(
                     TABLE_NAME,
                     columns,
                     where,
-                    arge,
+                    whereArgs,
                     null,
                     null,
                     null
@@ -288,7 +288,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         if (pkg == null) {
             return false;
         }
-        boolean isOneAppInstalled;
+        boolean success;
         try {
 
             SQLiteDatabase db = getWritableDatabase();
@@ -301,13 +301,13 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
 
             System.out.println("<<<checking AppCacheDBHelper.updateLastAppPerm() " + res + " " + perms.toString());
 
-            isOneAppInstalled = true;
+            success = true;
 
         } catch (Exception e) {
             System.out.println("<<<checking AppCacheDBHelper.updateAppInstallStatus() e " + e);
-            isOneAppInstalled = false;
+            success = false;
         }
-        return isOneAppInstalled;
+        return success;
     }
 
     /**
@@ -319,7 +319,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         if (pkg == null) {
             return false;
         }
-        boolean isOneAppInstalled;
+        boolean success;
         try {
 
             String chkStatus = stats ? TAG_TRUE : TAG_FALSE;
@@ -334,13 +334,13 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                     new String[]{pkg});
 
             System.out.println("<<<checking AppCacheDBHelper.updateAppInstallStatus() " + res);
-            isOneAppInstalled = true;
+            success = true;
 
         } catch (Exception e) {
             System.out.println("<<<checking AppCacheDBHelper.updateAppInstallStatus() e " + e);
-            isOneAppInstalled = false;
+            success = false;
         }
-        return isOneAppInstalled;
+        return success;
 
     }
 
@@ -459,7 +459,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
             return false;
         }
 
-        boolean isOneAppInstalled;
+        boolean success;
         try {
             SQLiteDatabase db = getWritableDatabase();
 
@@ -478,13 +478,13 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
 
             db.insert(TABLE_NAME, null, contentValues);
 
-            isOneAppInstalled = true;
+            success = true;
 
         } catch (Exception e) {
             System.out.println("<<<checking AppCacheDBHelper.insertApp() e " + e);
-            isOneAppInstalled = false;
+            success = false;
         }
-        return isOneAppInstalled;
+        return success;
     }
 
     public boolean isApkInstalled(AppInfo appInfo) {

@@ -52,7 +52,7 @@ public class JunkNotificationAdapter extends RecyclerView.Adapter<JunkNotificati
     private Calendar calendar = Calendar.getInstance();
     private Calendar today = Calendar.getInstance();
     private SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-    private SimpleDateFormat date = new SimpleDateFormat("dd MMM");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM");
 
     JunkNotificationAdapter(Context context, List<JunkNotification> packageList) {
         this.context = context;
@@ -68,9 +68,9 @@ public class JunkNotificationAdapter extends RecyclerView.Adapter<JunkNotificati
         notifyDataSetChanged();
     }
 
-    void addNotification(JunkNotification app) {
+    void addNotification(JunkNotification notification) {
         // New items go to the top. Every check flag is reset to false.
-        packageList.add(0, app);
+        packageList.add(0, notification);
         mCheckStates = new boolean[packageList.size()];
         notifyItemInserted(0);
     }
@@ -184,7 +184,7 @@ public class JunkNotificationAdapter extends RecyclerView.Adapter<JunkNotificati
                         && calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
                     holder.txt_time.setText(sdf.format(calendar.getTime()));
                 } else {
-                    holder.txt_time.setText(date.format(calendar.getTime()));
+                    holder.txt_time.setText(dateFormat.format(calendar.getTime()));
                 }
             }
 
@@ -192,8 +192,8 @@ public class JunkNotificationAdapter extends RecyclerView.Adapter<JunkNotificati
 
             if (junkNotification.intent != null) {
                 // The unmarshalled intent is only logged here. NLService stores an Intent.
-                Intent pendingIntent = ParcelableUtil.unmarshall(junkNotification.intent, Intent.CREATOR);
-                System.out.println("JunkNotificationAdapter.onBindViewHolder " + pendingIntent);
+                Intent contentIntent = ParcelableUtil.unmarshall(junkNotification.intent, Intent.CREATOR);
+                System.out.println("JunkNotificationAdapter.onBindViewHolder " + contentIntent);
             }
             System.out.println("JunkNotificationAdapter.onBindViewHolder " + junkNotification.subtext);
 

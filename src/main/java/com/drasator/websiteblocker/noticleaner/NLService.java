@@ -92,7 +92,7 @@ public class NLService extends NotificationListenerService {
             if(blockednotilist.contains(sbn.getPackageName()))
             {
                 // getKey() exists only from API 21; older platforms cancel by package, tag and id.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
 
                     cancelNotification(sbn.getKey());
@@ -104,7 +104,7 @@ public class NLService extends NotificationListenerService {
                 return;
             }
         }
-        else if (Build.VERSION.SDK_INT >= 18 && sbn.isClearable() && sbn.getNotification().flags != 0)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sbn.isClearable() && sbn.getNotification().flags != 0)
         {
             try
             {
@@ -207,10 +207,10 @@ public class NLService extends NotificationListenerService {
      */
     private JunkNotification addNotification(final StatusBarNotification notification)
     {
-        if (Build.VERSION.SDK_INT >= 18 && blockednotilist.contains(notification.getPackageName()))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && blockednotilist.contains(notification.getPackageName()))
         {
             Log.d("NLService", "Hello addNotification noti 01>>>>>> " + notification.getPackageName());
-                  if (Build.VERSION.SDK_INT >= 21)
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 cancelNotification(notification.getKey());
             }
@@ -247,7 +247,7 @@ public class NLService extends NotificationListenerService {
             System.out.println("NLService.addNotification1 " + item.isNotEmpty);
             // Notification.extras exists only from API 19. Below that, only package, time, ticker
             // and intent are recorded.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 Bundle extras = notification.getNotification().extras;
 
@@ -294,7 +294,7 @@ public class NLService extends NotificationListenerService {
                     item.isNotEmpty = true;
                 }
                 System.out.println("NLService.addNotification7 " + item.isNotEmpty);
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     CharSequence bigText = extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
                     if (bigText != null)
@@ -337,7 +337,7 @@ public class NLService extends NotificationListenerService {
                     }
                 }
                 System.out.println("NLService.addNotification10 " + item.isNotEmpty);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     // On API 21+ a template name alone is enough to mark the item non-empty.
                     item.template = extras.getString(Notification.EXTRA_TEMPLATE);
@@ -345,7 +345,7 @@ public class NLService extends NotificationListenerService {
                         item.isNotEmpty = true;
                     System.out.println("NLService.addNotification11 " + item.isNotEmpty);
                 }
-                if(Build.VERSION.SDK_INT >= 24)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     CharSequence displayname = extras.getCharSequence(Notification.EXTRA_SELF_DISPLAY_NAME);
                     if (displayname != null)
@@ -407,7 +407,7 @@ public class NLService extends NotificationListenerService {
                     Bitmap b = extras.get(Notification.EXTRA_LARGE_ICON) instanceof Bitmap ? (Bitmap) extras.get(Notification.EXTRA_LARGE_ICON) : null;
                     System.out.println("NLService.addNotification1 " + b);
 
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         Icon icon = notification.getNotification().getLargeIcon();
                         System.out.println("NLService.addNotification2 " + icon);
@@ -429,7 +429,7 @@ public class NLService extends NotificationListenerService {
                 {
                     if (extras.containsKey(Notification.EXTRA_LARGE_ICON_BIG))
                     {
-                        Bitmap b = (Bitmap)extras.getParcelable(Notification.EXTRA_LARGE_ICON_BIG);
+                        Bitmap b = extras.getParcelable(Notification.EXTRA_LARGE_ICON_BIG);
                         if (b != null)
                         {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -491,8 +491,8 @@ public class NLService extends NotificationListenerService {
     private class BgTask extends AsyncTask<StatusBarNotification, Void, JunkNotification>
     {
         @Override
-        protected JunkNotification doInBackground(StatusBarNotification... k) {
-            return addNotification(k[0]);
+        protected JunkNotification doInBackground(StatusBarNotification... notifications) {
+            return addNotification(notifications[0]);
         }
     }
     private List<String> blockednotilist;
@@ -505,7 +505,7 @@ public void showNotification(Context context) {
     try {
         // Serves as both the PendingIntent request code and the notification id. It equals
         // NOTIFICATION_JUNK, so every call replaces the same notification.
-        int reqCode =9090;
+        int reqCode = NOTIFICATION_JUNK;
         NotificationCompat.Builder noti;
         List<JunkNotification> junkNotifications_list = new ArrayList<>();
         junkNotifications_list=notificationDB.getAllJunkNotifications();
@@ -566,7 +566,7 @@ public void showNotification(Context context) {
         String channelId = "123";
         // Channels exist only from API 26. Creating the same id again on each refresh keeps the
         // existing channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
                     "Notification Cleaner",
                     NotificationManager.IMPORTANCE_DEFAULT);
@@ -578,7 +578,7 @@ public void showNotification(Context context) {
                 .setOngoing(true)
                 .setCustomContentView(contentView);
         noti.setContentIntent(resultPendingIntent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             noti.setSmallIcon(R.drawable.status_app_icon);
         } else {
             noti.setSmallIcon(R.drawable.status_app_icon);

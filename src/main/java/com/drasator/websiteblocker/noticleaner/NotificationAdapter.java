@@ -3,6 +3,7 @@ package com.drasator.websiteblocker.noticleaner;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -57,10 +58,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public InstallHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.container);
-            app_icon = (ImageView) itemView.findViewById(R.id.img_category);
-            apkname = (TextView) itemView.findViewById(R.id.txt_medianame);
-            enable=(SwitchCompat) itemView.findViewById(R.id.enable);
+            container = itemView.findViewById(R.id.container);
+            app_icon = itemView.findViewById(R.id.img_category);
+            apkname = itemView.findViewById(R.id.txt_medianame);
+            enable=itemView.findViewById(R.id.enable);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
@@ -113,7 +114,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             } else {
                 PackageInfo packageInfo;
                 try {
-                    packageInfo = context.getPackageManager().getPackageInfo(appInfo.getPackageName(), 4096);
+                    packageInfo = context.getPackageManager().getPackageInfo(appInfo.getPackageName(), PackageManager.GET_PERMISSIONS);
                     Drawable drawable = context.getPackageManager().getApplicationIcon(packageInfo.applicationInfo);
                     if (drawable != null) {
                         holder.app_icon.setImageDrawable(drawable);

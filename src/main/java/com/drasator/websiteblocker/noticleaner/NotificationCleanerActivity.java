@@ -45,14 +45,14 @@ public class NotificationCleanerActivity extends Fragment{
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable  Bundle savedInstanceState) {
-        View row = inflater.inflate(R.layout.appsbackup_activity_notification_cleaner, container, false);
-        tabGrid = (RecyclerView) row.findViewById(R.id.list);
+        View rootView = inflater.inflate(R.layout.appsbackup_activity_notification_cleaner, container, false);
+        tabGrid = rootView.findViewById(R.id.list);
         tabGrid.setLayoutManager(new LinearLayoutManager(getActivity()));
         tabGrid.setItemAnimator(new DefaultItemAnimator());
         tabGrid.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
         tabGrid.setHasFixedSize(true);
 
-        adsBannerNotification2=(LinearLayout) row.findViewById(R.id.adsBannerNotification2);
+        adsBannerNotification2=rootView.findViewById(R.id.adsBannerNotification2);
 
         gridAdapter = new NotificationAdapter(getActivity(), installed_apps);
 
@@ -62,7 +62,7 @@ public class NotificationCleanerActivity extends Fragment{
 
         tabGrid.setAdapter(gridAdapter);
         notificationPreference = new NotificationPreference(getActivity());
-        final SwitchCompat aSwitch = (SwitchCompat) row.findViewById(R.id.enable);
+        final SwitchCompat aSwitch = rootView.findViewById(R.id.enable);
         // The initial state is set before the listener is attached, so restoring it neither
         // broadcasts nor clears stored notifications.
         aSwitch.setChecked(notificationPreference.isServiceEnabled());
@@ -84,7 +84,7 @@ public class NotificationCleanerActivity extends Fragment{
                     tabGrid.setVisibility(View.GONE);
                     notificationDB.cleanJunk();
                     NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(9090);
+                    notificationManager.cancel(NLService.NOTIFICATION_JUNK);
                 }
 
                 aSwitch.setText(getString(b ? R.string.notification_enable:R.string.notification_disable));
@@ -110,7 +110,7 @@ public class NotificationCleanerActivity extends Fragment{
             loadInstalled.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
-        return row;
+        return rootView;
     }
     private static class LoadInstalled extends AsyncTask<Void, Void, Void> {
         private WeakReference<NotificationCleanerActivity> weakReference;
@@ -128,8 +128,8 @@ public class NotificationCleanerActivity extends Fragment{
             // onPostExecute hands this one over through updateList.
             weakReference.get().installed_apps = AppCacheDBHelper.getInstance(weakReference.get().getActivity()).fetchAllApps();
             List<String> blockedAppList = weakReference.get().notificationDB.getBlockedAppsList();
-            for (AppInfo i :weakReference.get().installed_apps){
-                i.isBlocked = blockedAppList.contains(i.getPackageName());
+            for (AppInfo appInfo :weakReference.get().installed_apps){
+                appInfo.isBlocked = blockedAppList.contains(appInfo.getPackageName());
             }
 
             // Sorts by name, then by AppInfo's natural order. Collections.sort is stable, so name

@@ -54,7 +54,7 @@ public class NotificationDB extends SQLiteOpenHelper {
         // Column order here fixes the indices 0 to 19 read by getNotification and
         // getAllJunkNotifications. A new column must go at the end, or every index read must move
         // with it.
-        String CREATE_AUTOSTARTS_TABLE = "CREATE TABLE " + TABLE_JUNK_NOTI + "("
+        String CREATE_JUNK_NOTI_TABLE = "CREATE TABLE " + TABLE_JUNK_NOTI + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_TITLE + " TEXT,"
                 + KEY_TITLE_BIG + " TEXT,"
@@ -76,7 +76,7 @@ public class NotificationDB extends SQLiteOpenHelper {
                 + KEY_INTENT + " BLOB,"
                 + KEY_TIME + " TEXT"
                 + ")";
-        db.execSQL(CREATE_AUTOSTARTS_TABLE);
+        db.execSQL(CREATE_JUNK_NOTI_TABLE);
 
         // UNIQUE keeps each package at most once; see addPackageToList.
         String CREATE_APPS_LIST = "CREATE TABLE " + TABLE_LIST + "("
@@ -123,12 +123,12 @@ public class NotificationDB extends SQLiteOpenHelper {
      * Matches on package name and returns only the first matching row, in no defined order.
      * Returns null when the package has no rows.
      */
-    public JunkNotification getNotification(String id) {
+    public JunkNotification getNotification(String packageName) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // all columns are read below, so the whole row is selected
         Cursor cursor = db.query(TABLE_JUNK_NOTI, null, KEY_NAME + "=?",
-                new String[]{id}, null, null, null, null);
+                new String[]{packageName}, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             JunkNotification junkNotification = new JunkNotification();
             junkNotification.package_name = cursor.getString(0);
@@ -251,18 +251,18 @@ public class NotificationDB extends SQLiteOpenHelper {
      * Column 0 of apps_list is package_name. An empty table gives an empty list, never null.
      */
     public List<String> getBlockedAppsList() {
-        List<String> autoStartList = new ArrayList<>();
+        List<String> blockedAppsList = new ArrayList<>();
         String selectQuery = "SELECT * FROM " + TABLE_LIST;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
             do {
-                autoStartList.add(cursor.getString(0));
+                blockedAppsList.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return autoStartList;
+        return blockedAppsList;
     }
 
     public void addPredefinedBlockedList() {

@@ -156,7 +156,7 @@ public class NotificationManagerActivity extends BaseActivity {
         FirebaseUtils.applyFirebaseAnalytics(this, "AN_FIRBASE_NOTIFICATION_CLEANER_BTN");
         // The item count is read before clear() empties it. The delay is 300 ms per item, capped
         // at 3000 ms: 4 items give 1200 ms, 11 or more give 3000 ms.
-        long del = gridAdapter.getItemCount() > 10 ? 3000 : gridAdapter.getItemCount() * 300;
+        long delay = gridAdapter.getItemCount() > 10 ? 3000 : gridAdapter.getItemCount() * JunkNotificationAdapter.DELAY;
         gridAdapter.clear();
         Toast.makeText(this, "Cleaned", Toast.LENGTH_SHORT).show();
         // Handler() binds to the calling thread's looper, so the callback runs on the same thread
@@ -164,7 +164,7 @@ public class NotificationManagerActivity extends BaseActivity {
         new Handler().postDelayed(() -> {
             noData();
             clearNotification(NotificationManagerActivity.this);
-        }, del);
+        }, delay);
     }
 
     private void noData() {
@@ -200,7 +200,7 @@ public class NotificationManagerActivity extends BaseActivity {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // cancel only removes a notification this app posted with that id.
-            notificationManager.cancel(9090);
+            notificationManager.cancel(NLService.NOTIFICATION_JUNK);
         }
         showFullAds();
     }
@@ -223,9 +223,9 @@ public class NotificationManagerActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null) {
                 if (intent.getAction().equals(ACTIVITY_ACTION)) {
-                    String action = intent.getStringExtra("notification_event");
-                    if (action != null) {
-                        if (action.equals("add_notification")) {
+                    String event = intent.getStringExtra("notification_event");
+                    if (event != null) {
+                        if (event.equals("add_notification")) {
                             JunkNotification notification = (JunkNotification) intent.getSerializableExtra("notification");
                             gridAdapter.addNotification(notification);
                             // Reverses noData(): hides the empty text and shows the clean button
