@@ -38,7 +38,7 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initialize() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Tutorials/Faqs");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

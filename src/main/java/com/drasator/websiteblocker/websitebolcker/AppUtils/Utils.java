@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.drasator.websiteblocker.FetchAndBlockedService;
 import com.drasator.websiteblocker.dashboard.DashboardActivity;
@@ -33,7 +34,7 @@ public class Utils {
     public static final Integer DELETE_FROM = 19898;
 
     public static final String FROM_WORD = "from_Word";
-    public static final int LayoutParamFlags = 262144;
+    public static final int LayoutParamFlags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
     public static final String channelName = "Website Blocker";
     public static final String FROM_HISTORY = "from_history";
     public static final String FROM_WEBSITE = "from_Website";
@@ -108,7 +109,7 @@ public class Utils {
         Bitmap img = null;
         Log.i("Constraints", "Fetching favicon from: " + favIconUri);
         try {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 // permitAll lets the calling thread do network I/O without a StrictMode violation.
                 // The policy stays in force on that thread afterwards.
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

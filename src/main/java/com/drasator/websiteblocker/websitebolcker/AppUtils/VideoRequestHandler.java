@@ -27,7 +27,7 @@ public class VideoRequestHandler extends RequestHandler {
     }
 
     @Override
-    public Result load(Request data, int arg1) throws IOException {
+    public Result load(Request data, int networkPolicy) throws IOException {
 
         // createVideoThumbnail can return null for an unreadable or unsupported video.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);

@@ -88,10 +88,10 @@ public class BlockedListAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = layoutInflater.inflate(R.layout.bolcked_list_adapter, null);
 
-			viewHolder.headertext = (TextView) convertView.findViewById(R.id.header_text);
-			viewHolder.subtext = (TextView) convertView.findViewById(R.id.header_subtext);
-			viewHolder.image = (ImageView) convertView.findViewById(R.id.icons);
-			viewHolder.delete = (LinearLayout) convertView.findViewById(R.id.delete);
+			viewHolder.headertext = convertView.findViewById(R.id.header_text);
+			viewHolder.subtext = convertView.findViewById(R.id.header_subtext);
+			viewHolder.image = convertView.findViewById(R.id.icons);
+			viewHolder.delete = convertView.findViewById(R.id.delete);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -171,8 +171,8 @@ public class BlockedListAdapter extends BaseAdapter {
 		private WeakReference<BlockedListAdapter> weakReference;
 		private String package_name;
 
-		AppLockTask(BlockedListAdapter context, String package_name) {
-			weakReference = new WeakReference<>(context);
+		AppLockTask(BlockedListAdapter adapter, String package_name) {
+			weakReference = new WeakReference<>(adapter);
 			this.package_name = package_name;
 		}
 

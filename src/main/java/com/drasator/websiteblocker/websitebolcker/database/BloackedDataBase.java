@@ -140,14 +140,14 @@ public class BloackedDataBase extends SQLiteOpenHelper {
     public void insertBlockedNotiFication(String packageName, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        ContentValues urlHistory = new ContentValues();
-        urlHistory.put(KEY_BLOCKED_PACKAGE_NOTI, packageName);
-        urlHistory.put(KEY_BLOCKED_NOTI_STATUS, status);
+        ContentValues notiStatus = new ContentValues();
+        notiStatus.put(KEY_BLOCKED_PACKAGE_NOTI, packageName);
+        notiStatus.put(KEY_BLOCKED_NOTI_STATUS, status);
 
 
         // Insert it
         System.out.println("Database.insert --" + 1);
-        db.insertWithOnConflict(TABLE_NAME_PACKAGENAME, null, urlHistory, SQLiteDatabase.CONFLICT_REPLACE);
+        db.insertWithOnConflict(TABLE_NAME_PACKAGENAME, null, notiStatus, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void insertBlockedApps(String appname, long time, String date, String packageName) {

@@ -145,7 +145,6 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
      * access is already on.
      */
     private boolean isAccessbilityPermission() {
-        new Utils();
         boolean isPermissionEnable = Utils.isAccessibilitySettingsOn(getActivity());
         Log.d("MainActivity", "Hello onClick  " + isPermissionEnable);
 

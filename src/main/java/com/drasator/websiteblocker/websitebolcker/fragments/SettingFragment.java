@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
 
 import com.drasator.websiteblocker.R;
 import com.drasator.websiteblocker.appblocker.AppBlockerUtils;
@@ -29,6 +28,7 @@ import com.drasator.websiteblocker.changelanguage.localization.LanguageEnum;
 import com.drasator.websiteblocker.changelanguage.localization.Prefs;
 import com.drasator.websiteblocker.firebase.FirebaseUtils;
 import com.drasator.websiteblocker.receiver.AdminReceiver;
+import com.drasator.websiteblocker.websitebolcker.AppUtils.DeviceAdminHelper;
 import com.drasator.websiteblocker.websitebolcker.AppUtils.MediaPreferences;
 import com.drasator.websiteblocker.websitebolcker.AppUtils.Utils;
 
@@ -50,12 +50,12 @@ public class SettingFragment extends BaseActivity {
 
   @Override
   public void initialize() {
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    toggleButton_password_protection = (SwitchCompat) findViewById(R.id.toggleButton_password_protection);
+    toggleButton_password_protection = findViewById(R.id.toggleButton_password_protection);
     mediaPreferences = new MediaPreferences(SettingFragment.this);
 
     dataBaseHandler = new DataBaseHandler(SettingFragment.this);
@@ -65,7 +65,6 @@ public class SettingFragment extends BaseActivity {
       changeLanguages(SettingFragment.this);
       showFullAds();
     });
-    SettingFragment context = this;
     System.out.println("SettingFragment.initialize " + mediaPreferences.getpasswordEnable());
     // The initial state is set before the listener is attached at the line below, so these calls
     // do not write prefs or open the password page.
@@ -83,7 +82,7 @@ public class SettingFragment extends BaseActivity {
         // The password page opens only when no hint question is stored yet; an existing setup is
         // reused.
         if (dataBaseHandler.getHintqn().equals("")) {
-          PasswordHander.callPasswordPage(context, AppBlockerUtils.current_package, "1", 0, "", "");
+          PasswordHander.callPasswordPage(this, AppBlockerUtils.current_package, "1", 0, "", "");
         }
       } else {
         // Turning protection off clears the hint question, so turning it on again sends the user
@@ -174,7 +173,7 @@ public class SettingFragment extends BaseActivity {
     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mAdminComponentName);
     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "You need to activate Device Administrator to perform phonelost tasks!");
-    activity.startActivityForResult(intent, 1113);
+    activity.startActivityForResult(intent, DeviceAdminHelper.DEVICE_ADMIN_RESULT);
   }
 
   private void disableDeviceAdmin(Activity activity) {
@@ -188,9 +187,9 @@ public class SettingFragment extends BaseActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-    // 1113 matches the request code used in grantDeviceAdmin. Any result other than RESULT_OK,
+    // DEVICE_ADMIN_RESULT is the request code used in grantDeviceAdmin. Any result other than RESULT_OK,
     // including cancel, stores strict mode as off.
-    if (requestCode == 1113) {
+    if (requestCode == DeviceAdminHelper.DEVICE_ADMIN_RESULT) {
       if (resultCode == Activity.RESULT_OK) {
         mediaPreferences.setStrictSwitch(true);
       } else {

@@ -28,8 +28,8 @@ public class SuperSupportFragment extends BaseFragment {
     View root = inflater.inflate(R.layout.superprotected_layout, container, false);
 
     mediaPreferences = new MediaPreferences(getActivity());
-    toggleButton_gambling = (SwitchCompat) root.findViewById(R.id.toggleButton_gambling);
-    toggleButton_violence = (SwitchCompat) root.findViewById(R.id.toggleButton_violence);
+    toggleButton_gambling = root.findViewById(R.id.toggleButton_gambling);
+    toggleButton_violence = root.findViewById(R.id.toggleButton_violence);
     // Click listeners, not checked-change listeners, are used so that setChecked in onResume does
     // not write prefs, log analytics or show the remove-ads prompt.
     toggleButton_gambling.setOnClickListener(v -> {
