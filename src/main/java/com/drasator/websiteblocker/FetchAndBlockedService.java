@@ -105,10 +105,10 @@ public class FetchAndBlockedService extends AccessibilityService {
         private WeakReference<FetchAndBlockedService> weakReference;
         private String packageName;
 
-        private AsycnTask(FetchAndBlockedService mContext, String capturedUrl, String packageName) {
+        private AsycnTask(FetchAndBlockedService service, String capturedUrl, String packageName) {
             super();
             clickedUrl = capturedUrl;
-            this.weakReference = new WeakReference<>(mContext);
+            this.weakReference = new WeakReference<>(service);
             this.packageName = packageName;
         }
 
@@ -141,9 +141,9 @@ public class FetchAndBlockedService extends AccessibilityService {
                         // Slave.hasPurchased is true, whatever their preferences say. Undotted
                         // input, below, uses the per-category preferences instead.
                         if (Slave.hasPurchased(weakReference.get())) {
-                            for (String violenceList : violenceContent) {
-                                if(splitValue.toLowerCase().equalsIgnoreCase(violenceList.toLowerCase().trim())){
-                                    Log.d("AsycnTask","Hello doInBackground array violence splitValue "+splitValue+" "+violenceList.toLowerCase().trim());
+                            for (String violenceUrl : violenceContent) {
+                                if(splitValue.toLowerCase().equalsIgnoreCase(violenceUrl.toLowerCase().trim())){
+                                    Log.d("AsycnTask","Hello doInBackground array violence splitValue "+splitValue+" "+violenceUrl.toLowerCase().trim());
                                     return true;
                                 }
                             }
@@ -168,9 +168,9 @@ public class FetchAndBlockedService extends AccessibilityService {
                     }
                 }
                 if (weakReference.get().mediaPreferences.getSuperProtectionViolence()) {
-                    for (String violenceList : violenceContent) {
-                        if(clickedUrl.toLowerCase().equalsIgnoreCase(violenceList.toLowerCase().trim())){
-                            Log.d("AsycnTask","Hello doInBackground array violence "+clickedUrl+" "+violenceList.toLowerCase().trim());
+                    for (String violenceUrl : violenceContent) {
+                        if(clickedUrl.toLowerCase().equalsIgnoreCase(violenceUrl.toLowerCase().trim())){
+                            Log.d("AsycnTask","Hello doInBackground array violence "+clickedUrl+" "+violenceUrl.toLowerCase().trim());
                             return true;
                         }
                     }
@@ -226,10 +226,10 @@ public class FetchAndBlockedService extends AccessibilityService {
         private WeakReference<FetchAndBlockedService> weakReference;
         private String packageName;
 
-        private AsycnTaskURL(FetchAndBlockedService weakReference, String capturedUrl, String packageName) {
+        private AsycnTaskURL(FetchAndBlockedService service, String capturedUrl, String packageName) {
             super();
             clickedUrl = capturedUrl;
-            this.weakReference = new WeakReference<>(weakReference);
+            this.weakReference = new WeakReference<>(service);
             this.packageName = packageName;
         }
 

@@ -46,6 +46,7 @@ import com.drasator.websiteblocker.noticleaner.NotificationManagerActivity;
 import com.drasator.websiteblocker.viewpager.DashboardViewpagerAdapter;
 import com.drasator.websiteblocker.websitebolcker.AppUtils.Utils;
 import com.drasator.websiteblocker.websitebolcker.TutorialActivity;
+import com.drasator.websiteblocker.websitebolcker.fragments.HomeFragment;
 import com.drasator.websiteblocker.websitebolcker.fragments.SettingFragment;
 
 import java.lang.ref.WeakReference;
@@ -131,7 +132,7 @@ public class DashboardActivity extends BaseActivity implements InAppUpdateListen
         initNavigation();
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(DashboardActivity.this)) {
                 askOverlayPermission();
             }
@@ -264,7 +265,7 @@ public class DashboardActivity extends BaseActivity implements InAppUpdateListen
             inAppUpdateManager.unregisterInstallStateUpdListener();
             onUpdateNotAvailable();
         }
-        if (requestCode == 121) {
+        if (requestCode == HomeFragment.USAGE_ACCESS_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
                 askNotificationPermission();
             }
@@ -275,7 +276,7 @@ public class DashboardActivity extends BaseActivity implements InAppUpdateListen
         // cancelled result), the prompt is shown again. If showing it throws, the reflection check
         // runs instead.
         if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(DashboardActivity.this)) {
                     try {
                         askOverlayPermission();
@@ -394,8 +395,8 @@ public class DashboardActivity extends BaseActivity implements InAppUpdateListen
         rl_rate.setOnClickListener(v -> {
 
             FirebaseUtils.applyFirebaseAnalytics(DashboardActivity.this, "AN_FIRBASE_MENU_RATE_APP");
-            PromptHander RatePrompt = new PromptHander();
-            RatePrompt.rateUsDialog(DashboardActivity.this);
+            PromptHander ratePrompt = new PromptHander();
+            ratePrompt.rateUsDialog(DashboardActivity.this);
             showFullAds();
 
         });
@@ -497,7 +498,7 @@ public class DashboardActivity extends BaseActivity implements InAppUpdateListen
      * Queries the overlay app-op through the hidden checkOp method, using the calling uid and this
      * package. Any reflection failure is printed and swallowed.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void canDrawOverlaysUsingReflection(Context context) {
         try {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);

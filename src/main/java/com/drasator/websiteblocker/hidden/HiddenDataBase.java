@@ -61,16 +61,16 @@ public class HiddenDataBase extends SQLiteOpenHelper {
 
     }
 
-    public void insert(HiddenItem captureImage) {
+    public void insert(HiddenItem hiddenItem) {
         // Open database connection
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Insert values
         ContentValues values = new ContentValues();
-        values.put(KEY_PKG_NAME, captureImage.pkgName);
-        values.put(KEY_APP_NAME, captureImage.appName);
-        values.put(KEY_INSTL_DATE, captureImage.install);
-        values.put(KEY_ICON, captureImage.captureImage);
+        values.put(KEY_PKG_NAME, hiddenItem.pkgName);
+        values.put(KEY_APP_NAME, hiddenItem.appName);
+        values.put(KEY_INSTL_DATE, hiddenItem.install);
+        values.put(KEY_ICON, hiddenItem.captureImage);
         // auto_id is the only key and is generated, so no row ever conflicts and every call adds a
         // new row; id is -1 if the insert fails.
         long id = db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -93,15 +93,15 @@ public class HiddenDataBase extends SQLiteOpenHelper {
                 // Looping through all rows and adding to list
                 if (cursor.moveToFirst()) {
                     do {
-                        HiddenItem captureImage = new HiddenItem();
-                        captureImage.pkgName = cursor.getString(1);
-                        captureImage.appName = cursor.getString(2);
+                        HiddenItem hiddenItem = new HiddenItem();
+                        hiddenItem.pkgName = cursor.getString(1);
+                        hiddenItem.appName = cursor.getString(2);
                         // install_date has TEXT affinity, so the long is stored as decimal text,
                         // and getLong parses it back into a number.
-                        captureImage.install = cursor.getLong(3);
-                        captureImage.captureImage = cursor.getString(4);
+                        hiddenItem.install = cursor.getLong(3);
+                        hiddenItem.captureImage = cursor.getString(4);
                         // Adding item to list
-                        captureImageList.add(captureImage);
+                        captureImageList.add(hiddenItem);
                     } while (cursor.moveToNext());
                 }
             } finally {

@@ -21,7 +21,7 @@ import com.drasator.websiteblocker.websitebolcker.AppUtils.Utils;
  * app. The item can be deleted from here.
  */
 public class HiddenItemActivity extends BaseActivity {
-    String getHiddenItemImage;
+    String hiddenItemImage;
     private static final String HIDDEN_ITEM_IMAGE = "hidden_item_image";
     private static final String HIDDEN_ITEM_APP = "hidden_item_app";
     private static final String HIDDEN_ITEM_DATE = "hidden_item_date";
@@ -31,11 +31,11 @@ public class HiddenItemActivity extends BaseActivity {
      * string goes to Utils.getAppIcon, and the date is a long passed to the Utils date and time
      * formatters.
      */
-    public static void startHiddenItemPage(Context context, String getHiddenItemImage, String getHiddenItemApp, long getHiddenItemDate) {
+    public static void startHiddenItemPage(Context context, String hiddenItemImage, String hiddenItemApp, long hiddenItemDate) {
         Intent intent = new Intent(context, HiddenItemActivity.class);
-        intent.putExtra(HIDDEN_ITEM_IMAGE, getHiddenItemImage);
-        intent.putExtra(HIDDEN_ITEM_APP, getHiddenItemApp);
-        intent.putExtra(HIDDEN_ITEM_DATE, getHiddenItemDate);
+        intent.putExtra(HIDDEN_ITEM_IMAGE, hiddenItemImage);
+        intent.putExtra(HIDDEN_ITEM_APP, hiddenItemApp);
+        intent.putExtra(HIDDEN_ITEM_DATE, hiddenItemDate);
         context.startActivity(intent);
     }
 
@@ -46,7 +46,7 @@ public class HiddenItemActivity extends BaseActivity {
 
     @Override
     public void initialize() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         toolbar.setTitle("Intruder");
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
@@ -55,23 +55,23 @@ public class HiddenItemActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        getHiddenItemImage = getIntent().getStringExtra(HIDDEN_ITEM_IMAGE);
-        String getHiddenItemApp = getIntent().getStringExtra(HIDDEN_ITEM_APP);
+        hiddenItemImage = getIntent().getStringExtra(HIDDEN_ITEM_IMAGE);
+        String hiddenItemApp = getIntent().getStringExtra(HIDDEN_ITEM_APP);
         // A missing date extra becomes 0 and is still formatted and shown.
-        long getHiddenItemDate = getIntent().getLongExtra(HIDDEN_ITEM_DATE, 0L);
+        long hiddenItemDate = getIntent().getLongExtra(HIDDEN_ITEM_DATE, 0L);
 
 
         ImageView imageView = findViewById(R.id.imageView);
-        imageView.setImageURI(Uri.parse(getHiddenItemImage));
+        imageView.setImageURI(Uri.parse(hiddenItemImage));
 
         TextView date = findViewById(R.id.date);
         TextView time = findViewById(R.id.time);
 
-        date.setText("Date: " + Utils.getLongToDate(getHiddenItemDate));
-        time.setText("Time: " + Utils.getLongToTime(getHiddenItemDate));
+        date.setText("Date: " + Utils.getLongToDate(hiddenItemDate));
+        time.setText("Time: " + Utils.getLongToTime(hiddenItemDate));
 
-        ImageView AppimageView = findViewById(R.id.appIcon);
-        AppimageView.setImageDrawable(Utils.getAppIcon(this, getHiddenItemApp));
+        ImageView appImageView = findViewById(R.id.appIcon);
+        appImageView.setImageDrawable(Utils.getAppIcon(this, hiddenItemApp));
 
         LinearLayout mAdView = findViewById(R.id.adsBanner);
         mAdView.addView(getBanner());
@@ -87,7 +87,7 @@ public class HiddenItemActivity extends BaseActivity {
                     HiddenDataBase db = new HiddenDataBase(HiddenItemActivity.this);
                     // Deletes every row holding this image string, then closes the page. The toast
                     // appears before the delete runs.
-                    db.deleteRow(getHiddenItemImage);
+                    db.deleteRow(hiddenItemImage);
 
                     finish();
                 }
