@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Issue 3: launch, deep links, drawer, the block chooser and back handling on the dashboard. */
+/** Launch, deep links, drawer, the block chooser and back handling on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
 

@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 7: notification blocking, the junk list, the summary notification and the cleaner's settings. */
+/** Notification blocking, the junk list, the summary notification and the cleaner's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private static final String CHAT = "com.example.chat";

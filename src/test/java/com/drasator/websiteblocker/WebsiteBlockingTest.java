@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: website and word blocking, from the add screen to the block window and the history. */
+/** Website and word blocking, from the add screen to the block window and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteBlockingTest {
 
