@@ -62,7 +62,7 @@ public class Lockservice extends Service {
     public static Lockservice listservic = null;
     private SharedPreferences app_list;
     private SharedPreferences state;
-    private List<ActivityManager.RunningTaskInfo> services;
+    private List<ActivityManager.RunningTaskInfo> runningTasks;
     /**
      * Static flags, shared by every instance and read from the timer thread.
      */
@@ -213,17 +213,17 @@ public class Lockservice extends Service {
                         }
                     } else {
                         // Before API 20 the top task gives the package from its base activity and
-                        // the class from its top activity. If the call throws, services keeps the
-                        // previous tick's list.
+                        // the class from its top activity. If the call throws, runningTasks keeps
+                        // the previous tick's list.
                         try {
-                            services = activityManager.getRunningTasks(1);
+                            runningTasks = activityManager.getRunningTasks(1);
                         } catch (Exception e) {
 
                         }
-                        if (services != null && services.size() > 0) {
-                            running_package = services.get(0).baseActivity
+                        if (runningTasks != null && runningTasks.size() > 0) {
+                            running_package = runningTasks.get(0).baseActivity
                                     .getPackageName();
-                            running_package_class = services.get(0).topActivity
+                            running_package_class = runningTasks.get(0).topActivity
                                     .getClassName();
                         }
                     }

@@ -396,21 +396,21 @@ public class AppListAdapter extends BaseAdapter {
 
     /**
      * Locks contacts and phone together; selection rises only for phone. Both absolute ids are
-     * looked up in the full list, AppLockActivity.mApps2, since either may lie outside the
+     * looked up in the full list, AppLockActivity.mAllApps, since either may lie outside the
      * current filtered slice.
      */
     public void referesh() {
         if (AppLockActivity.contact_id > 0) {
             chkStatus[AppLockActivity.contact_id] = true;
             locklist.set(AppLockActivity.contact_id,
-                    AppLockActivity.mApps2.get(AppLockActivity.contact_id).getPackageName());
+                    AppLockActivity.mAllApps.get(AppLockActivity.contact_id).getPackageName());
 
         }
 
         if (AppLockActivity.phone_id > 0) {
             selection++;
             chkStatus[AppLockActivity.phone_id] = true;
-            locklist.set(AppLockActivity.phone_id, AppLockActivity.mApps2.get(AppLockActivity.phone_id).getPackageName());
+            locklist.set(AppLockActivity.phone_id, AppLockActivity.mAllApps.get(AppLockActivity.phone_id).getPackageName());
 
         }
         notifyDataSetChanged();
@@ -424,14 +424,14 @@ public class AppListAdapter extends BaseAdapter {
         if (AppLockActivity.contact_id > 0) {
             chkStatus[AppLockActivity.contact_id] = false;
             locklist.set(AppLockActivity.contact_id, "unlock");
-            bloackedDataBase.deleteAppLockApp(AppLockActivity.mApps2.get(AppLockActivity.contact_id).getTitle());
+            bloackedDataBase.deleteAppLockApp(AppLockActivity.mAllApps.get(AppLockActivity.contact_id).getTitle());
 
         }
         if (AppLockActivity.phone_id > 0) {
             selection--;
             chkStatus[AppLockActivity.phone_id] = false;
             locklist.set(AppLockActivity.phone_id, "unlock");
-            bloackedDataBase.deleteAppLockApp(AppLockActivity.mApps2.get(AppLockActivity.phone_id).getTitle());
+            bloackedDataBase.deleteAppLockApp(AppLockActivity.mAllApps.get(AppLockActivity.phone_id).getTitle());
         }
 
         notifyDataSetChanged();

@@ -46,10 +46,10 @@ import java.util.Map;
 
 /**
  * Screen for choosing which launcher apps and gallery screens are locked. systemlocklist runs
- * parallel to mApps2: index i holds that app's package name when locked, or "unlock" when not.
+ * parallel to mAllApps: index i holds that app's package name when locked, or "unlock" when not.
  */
 public class AppLockActivity extends BaseActivity {
-    public static List<App> mApps2;
+    public static List<App> mAllApps;
     public static List<App> mApps3;
     public static int contact_id = -51;
     public static int phone_id = -51;
@@ -131,8 +131,8 @@ public class AppLockActivity extends BaseActivity {
         if (appnames == null)
             appnames = new HashMap<>();
 
-        adslayout1 = findViewById(R.id.adsbanner);
-        adslayout1.addView(getBanner());
+        adsLayout = findViewById(R.id.adsbanner);
+        adsLayout.addView(getBanner());
 
         utils = new AppBlockerUtils();
         contact_id = -1;
@@ -177,8 +177,8 @@ public class AppLockActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (mApps2 != null) {
-                    mAdapter.setListItems(mAdapter.getFilterResult(mApps2, s));
+                if (mAllApps != null) {
+                    mAdapter.setListItems(mAdapter.getFilterResult(mAllApps, s));
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -218,14 +218,14 @@ public class AppLockActivity extends BaseActivity {
                 // The direction comes from the label text, so these literals must match the ones
                 // set here and in setLockBg. Otherwise the button always takes the same branch.
                 if (lock_all_text.getText().toString().equals("Lock All")) {
-                    // Index i is used in chkStatus, systemlocklist and mApps2 together. All three
+                    // Index i is used in chkStatus, systemlocklist and mAllApps together. All three
                     // must have the same length and order.
                     for (int i = 0; i < chkStatus.length; i++) {
                         chkStatus[i] = true;
                         if (ONLY_SYSTEM_APPS) {
                             // Locking writes the package name into the parallel slot. Unlocking
                             // writes the "unlock" marker below.
-                            systemlocklist.set(i, mApps2.get(i).getPackageName());
+                            systemlocklist.set(i, mAllApps.get(i).getPackageName());
                         }
                     }
                     mAdapter.notifyDataSetChanged();
@@ -277,20 +277,20 @@ public class AppLockActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds systemlocklist to match the current mApps2 order, keeping only saved locks whose
+     * Rebuilds systemlocklist to match the current mAllApps order, keeping only saved locks whose
      * app is still listed. Example: apps [A, B, C] with saved list [B, X] gives [unlock, B,
      * unlock].
      */
     private void setSystemApps() {
 
         ArrayList<String> temp_list = new ArrayList<String>();
-        for (int j = 0; j < mApps2.size(); j++) {
+        for (int j = 0; j < mAllApps.size(); j++) {
             if (systemlocklist
-                    .contains(mApps2
+                    .contains(mAllApps
                             .get(j)
                             .getPackageName())) {
                 temp_list
-                        .add(mApps2
+                        .add(mAllApps
                                 .get(j)
                                 .getPackageName());
             } else {
@@ -304,12 +304,12 @@ public class AppLockActivity extends BaseActivity {
         systemlocklist = temp_list;
         // The adapter gets the lock list before the items, so each row can show its locked state.
         mAdapter.lockListItem(systemlocklist);
-        mAdapter.setListItems(mApps2);
+        mAdapter.setListItems(mAllApps);
         mAppsList.setDivider(null);
         mAppsList.setAdapter(mAdapter);
         // Icons load in a separate task so the list shows at once and fills in icons when they
         // arrive.
-        new LoadIconsTask().execute(mApps2.toArray(new App[]{}));
+        new LoadIconsTask().execute(mAllApps.toArray(new App[]{}));
         searching.setText("");
 
     }
@@ -319,7 +319,7 @@ public class AppLockActivity extends BaseActivity {
      * Lists every activity that answers the launcher intent, so a package with several launcher
      * activities gives one entry per activity. The result is sorted with IgnoreCaseComparator.
      */
-    private List<App> loadInstalledApps3(boolean system,
+    private List<App> loadInstalledApps(boolean system,
                                          boolean getSysPackages) {
         System.out.println("Test Before Load 1 ");
         List<App> apps = new ArrayList<>();
@@ -459,12 +459,12 @@ public class AppLockActivity extends BaseActivity {
         @Override
         protected Void doInBackground(String... params) {
             if (ONLY_SYSTEM_APPS) {
-                if (mApps2 == null) {
+                if (mAllApps == null) {
                     System.out.println("Test Before Load 0 ");
-                    mApps2 = loadInstalledApps3(ONLY_SYSTEM_APPS, true);
+                    mAllApps = loadInstalledApps(ONLY_SYSTEM_APPS, true);
                     System.out.println("Test After Load 01 ");
                 } else {
-                    mApps2 = loadInstalledApps3(ONLY_SYSTEM_APPS, true);
+                    mAllApps = loadInstalledApps(ONLY_SYSTEM_APPS, true);
                 }
             }
             return null;
@@ -741,7 +741,7 @@ public class AppLockActivity extends BaseActivity {
     private EditText searching;
     public ListView mAppsList;
     private boolean[] chkStatus;
-    private LinearLayout adslayout1;
+    private LinearLayout adsLayout;
     RelativeLayout gallery_button;
     private ProgressBar pbar;
     private DataBaseHandler pref;
